@@ -1,0 +1,41 @@
+package com.dortedex.bwc.adapters
+
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.ImageView
+
+import androidx.databinding.BindingAdapter
+
+import com.dortedex.bwc.adapters.AdapterConstants.ANIM_DURATION
+
+@BindingAdapter(value = ["visibility"])
+fun setVisibility(view: View, visible: Boolean) {
+    // Hidden views use GONE here and free their layout space.
+    view.visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+@BindingAdapter(value = ["animated_visibility"])
+fun View.setAnimatedVisibility(visible: Boolean) {
+    if(visible) {
+        if (visibility != View.VISIBLE) {
+            visibility = View.VISIBLE
+            // Start fully transparent so the fade runs from 0 to 1.
+            alpha = 0F
+
+            Runnable {
+                animate().alpha(1F).duration = ANIM_DURATION
+            }.run()
+        }
+    } else {
+        // Hides with INVISIBLE, keeping the layout space, and without any fade-out.
+        visibility = View.INVISIBLE
+    }
+}
+
+@BindingAdapter("bitmap")
+fun ImageView.setBitmap(bitmap: Bitmap?) {
+    // A null bitmap leaves the current image unchanged.
+    bitmap?.let {
+        setImageBitmap(it)
+    }
+}
