@@ -37,10 +37,22 @@ if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/assets src/main/Android
     fi
   done
   extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-  rm -rf $T/generated-sources/r/*
+  # aapt knows no navigation type: the graphs go in as xml, and R.navigation names them.
+  rm -rf $T/generated-sources/r/* $T/res-app && cp -r src/main/res $T/res-app
+  graphs=$(ls src/main/res/navigation 2>/dev/null | sed 's/\.xml$//')
+  if [ -n "$graphs" ]; then
+    mkdir -p $T/res-app/xml && mv $T/res-app/navigation/* $T/res-app/xml/ && rmdir $T/res-app/navigation
+    grep -rl '@navigation/' $T/res-app | xargs -r sed -i 's#@navigation/#@xml/#g'
+  fi
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S $T/res-app "${args[@]}" -A src/main/assets \
     -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $stamp
+  r=$T/generated-sources/r/com/dortedex/bwc/R.java
+  if [ -n "$graphs" ]; then
+    lines=$(for g in $graphs; do grep -oE "public static final int $g=0x[0-9a-f]+;" $r | head -1; done)
+    printf '    public static final class navigation {\n%s\n    }\n}\n' "$(echo "$lines" | sed 's/^/        /')" > $T/nav.txt
+    sed -i '$ d' $r && cat $T/nav.txt >> $r
+  fi
 fi
 
 # 3. Where Robolectric finds the app.

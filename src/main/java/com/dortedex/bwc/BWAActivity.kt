@@ -48,12 +48,12 @@ class BWAActivity : AppCompatActivity() {
             // Generated binding ids: 12 is the hide-assistant property, 28 the portrait-mode property
             if (propertyId == 12) {
                 // Removal is one-way. Nothing here adds the assistant item back once it is gone.
-                if (bwaViewModel.getHideAssistantView()) {
+                if (bwaViewModel.hideAssistantView) {
                     val menu = findViewById<BottomNavigationView>(R.id.navigation_bar).menu
                     menu.removeItem(R.id.toAssistant)
                 }
             } else if (propertyId == 28) {
-                requestedOrientation = if (bwaViewModel.isPortraitModeOnly) {
+                requestedOrientation = if (bwaViewModel.isPortraitModeOnly()) {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } else {
                     ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR
@@ -116,7 +116,7 @@ class BWAActivity : AppCompatActivity() {
         // The view model maps the tapped item to a destination the current user may open. The
         // listener's result comes from navigateTo.
         findViewById<BottomNavigationView>(R.id.navigation_bar).setOnNavigationItemSelectedListener {
-            navigateTo(this, viewModel.getAuthorizedDestination(it.itemId))
+            navigateTo(viewModel.getAuthorizedDestination(it.itemId))
         }
 
         (findViewById<BottomNavigationView>(R.id.navigation_bar)).apply {
@@ -129,7 +129,7 @@ class BWAActivity : AppCompatActivity() {
         val view = super.onCreateView(parent, name, context, attrs)
 
         view?.let {
-            viewModel.getSnackBarMessage().observe(this) { info ->
+            viewModel.snackBarMessage.observe(this) { info ->
                 val bottomNavigationView = findViewById<BottomNavigationView>(R.id.navigation_bar)
                 // The argument is formatted into the message string. The anchor keeps the snackbar
                 // above the bottom bar.
@@ -143,7 +143,7 @@ class BWAActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        updateSystemUI(this)
+        updateSystemUI()
     }
 
     override fun onDestroy() {
@@ -158,7 +158,7 @@ class BWAActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         viewModel.handleStateChange()
-        updateSystemUI(this)
+        updateSystemUI()
     }
 
     private fun setUpWifiLostCallbacks() {

@@ -256,7 +256,7 @@ class BWAViewModel(private val bwaApplication: Application) : ObservableViewMode
         return MultiUserManager.currentlyInCertificateNoticePeriod()
     }
 
-    fun inAppCertificateExpiringNotice() : NotificationInfo {
+    fun inAppCertificateExpiringNotice() : NotificationInfo? {
         return MultiUserManager.inAppCertificateExpiringNotice(bwaApplication.applicationContext)
     }
 

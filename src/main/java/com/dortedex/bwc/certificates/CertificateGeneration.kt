@@ -64,7 +64,7 @@ class CertificateGeneration(userId: String,
         return Math.max(expires - DateTime.now().millis, 0L)
     }
 
-    private fun gracePeriodMillis() = CredentialsUtils.timeUnitInMillis() * CredentialsUtils.gracePeriodInUnits
+    private fun gracePeriodMillis() = CredentialsUtils.timeUnitInMillis() * CredentialsUtils.getGracePeriodInUnits()
 
     fun getClientCertificateNotValidBefore_2(): Long = clientCertificateNotValidBefore ?: 0L
 

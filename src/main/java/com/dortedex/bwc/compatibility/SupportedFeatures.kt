@@ -62,7 +62,7 @@ object SupportedFeatures {
 	private fun String.sha512Hex(): String {
 		return BigInteger(
 			1,
-			MessageDigest.getInstance("SHA-512").digest(toUpperCase(Locale.ROOT).toByteArray())
+			MessageDigest.getInstance("SHA-512").digest(uppercase(Locale.ROOT).toByteArray())
 		).toString(16)
 	}
 

@@ -237,7 +237,7 @@ object VapixConnection {
                     }
 
                     else -> {
-                        parseJsonData(it.result as String, RequestType.RECORDING_DETAILS)?.recordings
+                        parseJsonData(it.result as String?, RequestType.RECORDING_DETAILS)?.recordings
                     }
                 }
 

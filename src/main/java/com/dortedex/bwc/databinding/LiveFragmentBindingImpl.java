@@ -27,8 +27,8 @@ public class LiveFragmentBindingImpl extends LiveFragmentBinding implements com.
             new int[] {3},
             new int[] {R.layout.base_video_fragment});
         sViewsWithIds = new android.util.SparseIntArray();
-        // The wallpaper has no binding expression and is looked up by id only, into slot 4.
-        sViewsWithIds.put(R.id.background_wallpaper, 4);
+        // The audio button frame has no binding expression and is looked up by id only, into slot 4.
+        sViewsWithIds.put(R.id.audio_button_frame, 4);
     }
     @NonNull
     private final android.widget.RelativeLayout mboundView0;
@@ -44,7 +44,7 @@ public class LiveFragmentBindingImpl extends LiveFragmentBinding implements com.
     }
     private LiveFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Four local fields, ids 0 to 3, as handled in onFieldChange. Slots 4 and 3 become the
-        // base class's wallpaper and videoLayout.
+        // base class's audioButtonFrame and videoLayout.
         super(bindingComponent, root, 4
             , (android.widget.FrameLayout) bindings[4]
             , (com.dortedex.bwc.databinding.BaseVideoFragmentBinding) bindings[3]

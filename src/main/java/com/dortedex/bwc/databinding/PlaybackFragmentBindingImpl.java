@@ -101,7 +101,7 @@ public class PlaybackFragmentBindingImpl extends PlaybackFragmentBinding impleme
         sIncludes.setIncludes(1, new String[]{"playback_video_fragment"}, new int[]{22}, new int[]{com.dortedex.bwc.R.layout.playback_video_fragment});
         // Views found by resource id rather than by tag take slots 23 to 28.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.dortedex.bwc.R.id.details_container, 23);
+        sViewsWithIds.put(com.dortedex.bwc.R.id.metadata_scroll_view, 23);
         sViewsWithIds.put(com.dortedex.bwc.R.id.trigger_signal, 24);
         sViewsWithIds.put(com.dortedex.bwc.R.id.coordinates_header, 25);
         sViewsWithIds.put(com.dortedex.bwc.R.id.location_start_prompt, 26);

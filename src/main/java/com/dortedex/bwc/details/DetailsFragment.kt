@@ -25,8 +25,8 @@ class DetailsFragment : Fragment() {
             // Scoped to this fragment, unlike viewModel. It is seeded from the shared model's
             // current recording and category support before any view binds to it.
             detailsViewModel = ViewModelProvider(this).get(DetailsViewModel::class.java)
-            detailsViewModel.setRecordingInfo(viewModel.currentRecording)
-            detailsViewModel.setCategoriesSupported(viewModel.supportsCategories())
+            detailsViewModel.recordingInfo = viewModel.currentRecording
+            detailsViewModel.categoriesSupported = viewModel.supportsCategories()
             AnalyticsDetails.detailsViewEntered()
         }
     }
@@ -59,7 +59,7 @@ class DetailsFragment : Fragment() {
         super.onResume()
         // Connection state is passed on every resume, so it reflects the camera link at that
         // moment rather than at creation.
-        detailsViewModel.onResume(viewModel.isConnectedToCamera)
+        detailsViewModel.onResume(viewModel.isConnectedToCamera())
     }
 
     override fun onPause() {

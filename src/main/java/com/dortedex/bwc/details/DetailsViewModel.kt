@@ -21,7 +21,7 @@ import com.dortedex.bwc.util.ObservableViewModel
 import com.dortedex.bwc.util.TimeFormattingUtils
 import com.dortedex.lib.vapix3.VapixDevice
 
-class DetailsViewModel(application: Application) : ObservableViewModel(application) {
+open class DetailsViewModel(application: Application) : ObservableViewModel(application) {
     val app = application
     val device by lazy {
         // Falls back to a default Device when the application is not a BWAApplication. Built once
@@ -177,7 +177,7 @@ class DetailsViewModel(application: Application) : ObservableViewModel(applicati
         get() {
             //Format Metadata trigger time to UI format, e.g. 2018-12-11, 14:27
             return TimeFormattingUtils.formatTimeForUI(
-                    app, recordingMetadata?.triggerTime() ?: "", outputFormat = "yyyy-MM-dd', 'HH:mm")
+                    app, recordingMetadata?.triggerTime() ?: "", format = "yyyy-MM-dd', 'HH:mm")
         }
 
     @get:Bindable

@@ -82,14 +82,14 @@ fun Application.deviceName(): String =
 fun Fragment.isRunningTest(): Boolean {
     // Returns false when detached from an activity or when the application is not a
     // BWAApplication.
-    return (activity?.application as? BWAApplication)?.isRunningTest() ?: false
+    return (activity?.application as? BWAApplication)?.isRunningTest ?: false
 }
 
 /**
  * For convenience, check if application it is running tests.
  */
 fun Application.isRunningTest(): Boolean {
-    return (this as? BWAApplication)?.isRunningTest() ?: false
+    return (this as? BWAApplication)?.isRunningTest ?: false
 }
 
 /**

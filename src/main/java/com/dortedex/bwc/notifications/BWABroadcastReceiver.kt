@@ -35,7 +35,7 @@ class BWABroadcastReceiver : BroadcastReceiver() {
                 Intent.ACTION_LOCALE_CHANGED -> BWANotificationManager.createNotificationChannel(context)
                 // Alarms do not survive a reboot, so the notifications are scheduled again after
                 // boot.
-                Intent.ACTION_BOOT_COMPLETED -> MultiUserManager.scheduleCredentialsNotifications(reset = false)
+                Intent.ACTION_BOOT_COMPLETED -> MultiUserManager.scheduleCredentialsNotifications(reschedule = true)
             }
         }
     }

@@ -198,7 +198,7 @@ object BWANotificationManager {
         // first notice fires that much before the marker.
         val timeRemainingFirstNoticeInMillis =
             CredentialsUtils.certificateNotificationRemainingTimeFirstNotice() + headsUpOffset()
-        printTimeFromMillis(timeRemainingFirstNoticeInMillis, "Time left when first notice should occur")
+        timeRemainingFirstNoticeInMillis.printTimeFromMillis("Time left when first notice should occur")
         return timeRemainingFirstNoticeInMillis
     }
 

@@ -91,7 +91,7 @@ class WelcomeFragment : Fragment() {
 
     override fun onRequestPermissionsResult(
             requestCode: Int,
-            permissions: Array<out String>,
+            permissions: Array<String>,
             grantResults: IntArray
     ) {
         // Results for other request codes are ignored.
@@ -116,8 +116,8 @@ class WelcomeFragment : Fragment() {
         for (permission in missingPermissions.withIndex()) {
             context?.let {
                 val permissionView = PermissionView(it).apply {
-                    this.icon = permission.value.iconId
-                    this.description = getString(permission.value.descriptionId)
+                    setIcon(permission.value.iconId)
+                    setDescription(getString(permission.value.descriptionId))
                     // Ids start at 1 because RelativeLayout reads an anchor of 0 as "no rule", so
                     // the next row would lose its BELOW position.
                     this.id = permission.index + 1

@@ -43,7 +43,7 @@ class PrivacyFragment : PreferenceFragmentCompat() {
         AnalyticsPrivacy.logPrivacyViewExit()
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         when (preference?.key) {
             // By the time this runs the switch has already toggled, so isChecked is the new value.
             getString(R.string.data_collection_allowed_key) -> {

@@ -170,7 +170,7 @@ class RecordingsListFragment : Fragment() {
         viewModel.fetchCategories()
         viewModel.newState(FragmentId.RECORDINGS_LIST)
         //Setup viewModel observers:
-        viewModel.getRecordingInfoList().observe(this, Observer { recordingsList ->
+        viewModel.recordingInfoList.observe(this, Observer { recordingsList ->
             updateUi(recordingsList)
         })
     }
@@ -192,9 +192,9 @@ class RecordingsListFragment : Fragment() {
         // The data is refreshed on every resume. The list appears only when the connection flag is
         // true, and null counts as not connected.
         applyDataset()
-        if (viewModel.isConnectedToCamera == true) {
+        if (viewModel.isConnectedToCamera() == true) {
             view?.findViewById<RecyclerView>(R.id.recording_list)?.run {
-                setAnimatedVisibility(this, true)
+                this.setAnimatedVisibility(true)
             }
         }
     }
@@ -226,7 +226,7 @@ class RecordingsListFragment : Fragment() {
                     //Setting the new section holders for the section headers
                     setSectionHolders(recordingInfoList)
                     //Make the "no recordings" view visible or not
-                    setAnimatedVisibility(requireView().findViewById<ConstraintLayout>(R.id.no_recordings_view), recordingInfoList.isEmpty())
+                    requireView().findViewById<ConstraintLayout>(R.id.no_recordings_view).setAnimatedVisibility(recordingInfoList.isEmpty())
                     // Section holders are set before the adapter changes, so the redraw uses
                     // headers that match the new rows.
                     recordingAdapter.changeData(recordingInfoList)
@@ -248,7 +248,7 @@ class RecordingsListFragment : Fragment() {
      */
     private fun setSectionHolders(recordingsList: List<RecordingInfo>) {
         context?.also {
-            header.setSectionHolders(recordingsList.getSectionHolders(it))
+            header.sectionHolders = recordingsList.getSectionHolders(it)
         }
     }
 }

@@ -7,6 +7,6 @@ import android.graphics.Bitmap
  */
 interface CacheStrategy {
 
-    fun storeFrame(timestamp: Long, frame: Bitmap)
+    fun storeFrame(timestamp: Long, frame: Bitmap?)
     fun getFrame(timestamp: Long): Bitmap?
 }

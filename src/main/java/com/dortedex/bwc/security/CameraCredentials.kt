@@ -176,7 +176,7 @@ class CameraCredentials {
     suspend fun createInitialGenerations() {
         certificateGenerations.add(
             CertificateGeneration(
-                alias = userID,
+                userId = userID,
                 serverCertificateFingerprint = userCertFingerPrint
             ).apply {
                 createClientCertificate(
@@ -192,7 +192,7 @@ class CameraCredentials {
         secondaryUserCertFingerPrint?.let {
             certificateGenerations.add(
                 CertificateGeneration(
-                    alias = userID,
+                    userId = userID,
                     serverCertificateFingerprint = it
                 ).apply {
                     createClientCertificate(
@@ -238,8 +238,8 @@ class CameraCredentials {
 
         AxisLog.d("Fingerprint is new. Create a new generation.")
         val generation = CertificateGeneration(
-            alias = userID,
-            serverCertificateFingerprint = hexToBase64Encoded(fingerprint),
+            userId = userID,
+            serverCertificateFingerprint = fingerprint.hexToBase64Encoded(),
             serverCertificateNotValidAfter = notValidAfter?.millis
         ).apply {
             // This is a new fingerprint; create a new generation
@@ -275,7 +275,7 @@ class CameraCredentials {
     fun createGenerationForLegacyUser() {
         certificateGenerations.add(
             CertificateGeneration(
-                alias = userID,
+                userId = userID,
                 serverCertificateFingerprint = userCertFingerPrint,
                 clientCertificateAlias = "client_cert_alias"
             )
@@ -354,7 +354,7 @@ class CameraCredentials {
      */
     fun getTimeUntilCertificatesExpire(role: CertificateRole): Long =
         certificateGenerations.maxWithOrNull(
-            Comparator.comparingLong(CertificateGeneration::clientCertificateNotValidBefore)
+            Comparator.comparingLong(CertificateGeneration::getClientCertificateNotValidBefore_2)
         )?.let {
             it.getTimeUntilCertificateExpires(role)
         } ?: 0
@@ -363,7 +363,7 @@ class CameraCredentials {
 
     fun getSelectedHexFingerprint(): String? = selectedGeneration?.hexFingerprint
 
-    fun isPairingCompleted(): Boolean = activationCode != null
+    fun isPairingCompleted(): Boolean = !activationCode.isNullOrBlank()
 
     private fun checkCertificatesRolled(selectedGeneration: CertificateGeneration) {
         AxisLog.d("Generation count: ${certificateGenerations.size}")
@@ -374,7 +374,7 @@ class CameraCredentials {
         // newest, and it has not been used before.
         if (certificateGenerations.size > 1) {
             certificateGenerations.maxWithOrNull(
-                Comparator.comparingLong(CertificateGeneration::clientCertificateNotValidBefore)
+                Comparator.comparingLong(CertificateGeneration::getClientCertificateNotValidBefore_2)
             )?.let {
                 AxisLog.d("Selected fingerprint: ${selectedGeneration.hexFingerprint} \n " +
                         "Newest fingerprint: ${it.hexFingerprint}")

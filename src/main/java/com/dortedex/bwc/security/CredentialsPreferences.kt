@@ -23,8 +23,8 @@ class CredentialsPreferences private constructor(context: Context) : CryptoPrefs
         private val cryptoCache = HashMap<String, String>()
         private val cryptoCacheLock = Any()
 
-        val instance: CredentialsPreferences
-            get() = WifiCredsPrefsHelperSingletonHolder.getInstance(BWAApplication.appContext)
+        fun getInstance(): CredentialsPreferences =
+            WifiCredsPrefsHelperSingletonHolder.getInstance(BWAApplication.appContext)
 
         private object WifiCredsPrefsHelperSingletonHolder : OneParamSingletonHolder<CredentialsPreferences, Context>(::CredentialsPreferences)
     }

@@ -82,7 +82,7 @@ class HelpFragment : Fragment() {
                             if (a.shouldNotShowShareLogFileDialog()) {
                                 a.showChooserForSharingLogFile { sharingLogFile, chooser ->
                                     if (sharingLogFile) {
-                                        startActivity(chooser)
+                                        startActivity(chooser!!)
                                     }
                                 }
                             } else {

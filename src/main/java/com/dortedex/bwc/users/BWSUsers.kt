@@ -59,7 +59,7 @@ class BWSUsers {
         val user = getUser(userId) ?: return false
         // The server certificate is removed too, because the user is being dropped. The outcome of
         // this removal does not change the return value.
-        val result = user.removeCertificateGenerations(leaveServerCertPresent = false)
+        val result = user.removeCertificateGenerations(expiredOnly = false)
         AxisLog.d("Removed all generations for user $userId: $result")
         return users.removeIf { it.userID == userId }
     }
@@ -89,7 +89,7 @@ class BWSUsers {
                 "action_credentials_expiring",
                 DateTime.now().plus(timeUntilNextNotification).millis,
                 certificatesAboutToExpireInfo(context, timeRemainingWhenNotificationTriggered),
-                repeat = (timeRemainingWhenNotificationTriggered <= 0)
+                lastNotice = (timeRemainingWhenNotificationTriggered <= 0)
             )
         }
     }
@@ -129,7 +129,7 @@ class BWSUsers {
         val iterator = usersWithDeletedCerts.iterator()
         while(iterator.hasNext()){
             val cameraCredentials = iterator.next()
-            val certsRemoved = cameraCredentials.removeCertificateGenerations(leaveServerCertPresent = true)
+            val certsRemoved = cameraCredentials.removeCertificateGenerations(expiredOnly = true)
             AxisLog.d("Removed client and server certificates: $certsRemoved")
             if (certsRemoved) {
                 iterator.remove()

@@ -47,7 +47,7 @@ object MultiUserManager {
             val selectedUser = users?.getUser(selectedUserId) ?: users?.getUser(0)
             selectedUserCredentials = selectedUser
 
-            Log.d("Loaded selected user: ${selectedUserCredentials?.getUserID()}")
+            Log.d("Loaded selected user: ${selectedUserCredentials?.userID}")
         }
     }
 
@@ -152,7 +152,7 @@ object MultiUserManager {
         // stored id is kept, so the next loadUsers restores the earlier selection.
         selectedUserCredentials = credentials
         credentials.createInitialGenerations()
-        Log.d("Added user: " + credentials.getUserID())
+        Log.d("Added user: " + credentials.userID)
         saveToStorage(updateStoredSelectedUser)
     }
 
@@ -176,10 +176,10 @@ object MultiUserManager {
         users?.removeExpiredCertificateGenerations()?.let { removedUsers ->
             for (removedUser in removedUsers) {
                 // Check whether the removed user is the currently selected user or not.
-                if (selectedUserCredentials?.getUserID() == removedUser.getUserID()) {
+                if (selectedUserCredentials?.userID == removedUser.userID) {
                     deleteSelectedUser()
                 } else {
-                    deleteUser(removedUser.getUserID())
+                    deleteUser(removedUser.userID)
                 }
 
                 // Saves without touching the stored selected id; deleteSelectedUser has already
@@ -255,7 +255,7 @@ object MultiUserManager {
     }
 
     fun isUserSelected(userId: String): Boolean {
-        return userId == selectedUserCredentials?.getUserID()
+        return userId == selectedUserCredentials?.userID
     }
 
     suspend fun deleteUser(userId: String) {
@@ -280,7 +280,7 @@ object MultiUserManager {
     }
 
     suspend fun deleteSelectedUser() {
-        selectedUserCredentials?.getUserID()?.let { userID ->
+        selectedUserCredentials?.userID?.let { userID ->
             Log.d("Deleting selected user $userID")
             // Clearing the selection first lets isUserRemovable pass even when other users remain;
             // the reload then picks a new selected user from what deleteUser saved.
@@ -311,7 +311,7 @@ object MultiUserManager {
     fun isUserRemovable(userId: String): Boolean {
         // The selected user is removable only while it is the sole user, so there is never a
         // remaining user list without a selection.
-        return userId != selectedUserCredentials?.getUserID() || numberOfUsers() == 1
+        return userId != selectedUserCredentials?.userID || numberOfUsers() == 1
     }
 
     /**
@@ -326,8 +326,8 @@ object MultiUserManager {
             credStorage.setCredential(Credential.USERS_JSON, usersJson)
 
             if (updateSelectedUser) {
-                Log.d("Updating selected user in storage to ${selectedUserCredentials?.getUserID()}")
-                credStorage.setCredential(Credential.SELECTED_USER_ID, selectedUserCredentials?.getUserID() ?: "")
+                Log.d("Updating selected user in storage to ${selectedUserCredentials?.userID}")
+                credStorage.setCredential(Credential.SELECTED_USER_ID, selectedUserCredentials?.userID ?: "")
             }
         } ?: Log.d("No users defined when trying to save to storage")
     }
@@ -358,7 +358,7 @@ object MultiUserManager {
             addUser(user)
         }
         selectedUserCredentials = user
-        CredentialsPreferences.getInstance().setCredential(Credential.SELECTED_USER_ID, user.getUserID())
+        CredentialsPreferences.getInstance().setCredential(Credential.SELECTED_USER_ID, user.userID)
         saveToStorage()
     }
 

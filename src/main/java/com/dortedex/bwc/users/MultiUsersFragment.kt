@@ -73,8 +73,8 @@ class MultiUsersFragment : Fragment() {
      */
     internal val usersAdapter: GenericRecyclerAdapter<CameraCredentials> by lazy {
         GenericRecyclerAdapter(
-            MultiUserManager.getAllUsers(), R.layout.multi_user_list_item,
-            onBind = onBind
+            MultiUserManager.getAllUsers().toMutableList(), R.layout.multi_user_list_item,
+            onBind, null, null, null
         )
     }
 
@@ -85,7 +85,7 @@ class MultiUsersFragment : Fragment() {
                 findViewById<ImageView>(R.id.multi_user_selected_indicator).visibility =
                     if (MultiUserManager.isUserSelected(credentials.userID)) View.VISIBLE else View.INVISIBLE
                 findViewById<TextView>(R.id.unfinished_pairing).visibility =
-                    if (credentials.isPairingCompleted) View.INVISIBLE else View.VISIBLE
+                    if (credentials.isPairingCompleted()) View.INVISIBLE else View.VISIBLE
                 setOnClickListener {
                     // Selection is exclusive, so every row is rebound to move the indicator off
                     // the previously selected user.

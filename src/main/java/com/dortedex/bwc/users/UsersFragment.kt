@@ -44,7 +44,7 @@ class UsersFragment : Fragment() {
      * adapter over MultiUserManager.allUsers.
      */
     private val usersAdapter: GenericRecyclerAdapter<CameraCredentials> by lazy {
-        GenericRecyclerAdapter(MultiUserManager.allUsers, R.layout.users_list_item, onBind, null, null, null)
+        GenericRecyclerAdapter(MultiUserManager.getAllUsers().toMutableList(), R.layout.users_list_item, onBind, null, null, null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -27,7 +27,7 @@ class DetailsUIManager(private val viewModel: BWAViewModel,
     private val categorySpinnerAdapter by lazy {
         GenericSpinnerAdapter(
                 BWAApplication.appContext,
-                viewModel.categories,
+                viewModel.getCategories(),
                 R.layout.category_list_item,
                 R.layout.category_list_drop_down_item,
                 onBind,
@@ -63,7 +63,7 @@ class DetailsUIManager(private val viewModel: BWAViewModel,
 
             // A selection with a blank category_id is not restored, leaving the view's default
             // choice.
-            detailsViewModel.selectedCategory?.takeIf { !it.category_id.isBlank() }?.let { setCategory(it) }
+            detailsViewModel.selectedCategory?.takeIf { !it.category_id.isBlank() }?.let { category = it }
         }
     }
 }

@@ -77,7 +77,7 @@ class TimeFormattingUtils {
                 val dateWithOffset = parsedDate.plusMillis(offset)
                 val is12Hrs = !DateFormat.is24HourFormat(context)
                 // The user's 12/24-hour setting rewrites the pattern via convertTimeFormat.
-                formattedTimeString = dateWithOffset.toString(convertTimeFormat(format, is12Hrs))
+                formattedTimeString = dateWithOffset.toString(format.convertTimeFormat(is12Hrs))
             } catch (exc: IllegalArgumentException) {
                 // Failed to parse some timestamps, there is too many different camera formats.
                 AxisLog.d("Failed to parse timestamps.")
@@ -97,7 +97,7 @@ class TimeFormattingUtils {
          * @return string containing scrubber date-time string
          */
         fun formatDayAndTimeForUI(context: Context, timeString: String): String {
-            val timestamp = millis(timeString)
+            val timestamp = timeString.millis()
             val day = when {
                 DateUtils.isToday(timestamp) -> R.string.today
                     // A timestamp one day before today is "yesterday", because adding a day lands

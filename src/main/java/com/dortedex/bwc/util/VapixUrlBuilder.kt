@@ -59,7 +59,7 @@ class VapixUrlBuilder {
                         append(HTTP_PREFIX)
                                 .append(device.username).append(":")
                                 .append(device.password).append("@")
-                                .append(device.address)
+                                .append(device.address).append(":").append(device.port)
                                 .append(AXIS_CGI)
                                 .append("?recordingid=").append(recordingId).append("&")
                                 .append("diskid=").append(diskId).append("&")

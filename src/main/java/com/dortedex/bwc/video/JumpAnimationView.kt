@@ -52,6 +52,7 @@ class JumpAnimationView @JvmOverloads constructor(
         when (event) {
             AnimationEvent.SHOW_ANIM -> showJumpAnimation()
             AnimationEvent.CANCEL_ANIM -> cancelAnimation()
+            null -> {}
         }
     }
 

@@ -76,7 +76,7 @@ open class Version @JvmOverloads constructor(
 
     class Creator : Parcelable.Creator<Version?> {
         override fun createFromParcel(parcel: Parcel) = Version(parcel.readInt(), parcel.readInt(),
-                parcel.readInt(), parcel.readInt(), parcel.readString())
+                parcel.readInt(), parcel.readInt(), parcel.readString() ?: "")
 
         override fun newArray(size: Int): Array<Version?> = arrayOfNulls(size)
     }

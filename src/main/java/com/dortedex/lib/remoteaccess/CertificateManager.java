@@ -45,7 +45,7 @@ public class CertificateManager {
     public CertificateManager() {
         // Without a helper, getBlobData returns null, hasAppCertificate is false, and the key and
         // certificate getters return null.
-        deviceFingerPrints = Collections.emptyMap();
+        deviceFingerPrints = new java.util.HashMap<>();
     }
 
     public CertificateManager(PKCS12Helper pkcs12Helper, Map<String, String> deviceFingerPrints) {

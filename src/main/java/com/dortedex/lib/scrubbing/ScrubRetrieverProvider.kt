@@ -29,7 +29,7 @@ class ScrubRetrieverProvider {
     } catch (anything: Throwable) {
       // A missing file and any setDataSource failure both surface as ScrubbingSourceException,
       // with the original as cause.
-      throw ScrubbingSourceException(cause = anything)
+      throw ScrubbingSourceException(throwable = anything)
     }
 
     return ScrubRetriever(retriever)

@@ -31,7 +31,7 @@ class Scrubber constructor(private val provider: SourceProvider,
      * Runs after every fetch, even a failed one, and chains the pending request, so at most one
      * fetch is active.
      */
-    private val onComplete = { throwable: Throwable? ->
+    private val onComplete: (Throwable?) -> Unit = { throwable: Throwable? ->
         if (throwable != null) {
             AxisLog.e("Exception while getting frame: $throwable", throwable)
         }

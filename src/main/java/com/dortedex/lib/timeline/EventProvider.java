@@ -637,7 +637,7 @@ public class EventProvider {
 
             if (matchingTimebox == null) {
                 synchronized (objectLock) {
-                    timeline.requestATimeBox(previousTimeboxInTime.start, previousTimeboxInTime.end, timeline.getEndTime(), false);
+                    if (previousTimeboxInTime != null) timeline.requestATimeBox(previousTimeboxInTime.start, previousTimeboxInTime.end, timeline.getEndTime(), false);
                 }
                 return;
             }

@@ -63,7 +63,7 @@ class ConnectFragment : Fragment() {
                         viewLifecycleOwner.lifecycleScope.launch {
                             view?.let {
                                 val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-                                val bitmap = blurredBitmap(it, context)
+                                val bitmap = it.blurredBitmap(context)
                                 bitmap?.let {
                                     connectView.setImageBitmap(it)
                                 }
@@ -294,7 +294,7 @@ class ConnectFragment : Fragment() {
         // connecting.
         view?.let {
             val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-            val bitmap = blurredBitmap(it, context)
+            val bitmap = it.blurredBitmap(context)
             bitmap?.let {
                 connectView.setImageBitmap(bitmap)
             }

@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ConnectViewModel(val app: Application) : ObservableViewModel(app) {
+internal class ConnectViewModel(val app: Application) : ObservableViewModel(app) {
     companion object {
         /**
          * Maximum number of request attempts towards the camera.
@@ -213,11 +213,10 @@ class ConnectViewModel(val app: Application) : ObservableViewModel(app) {
                         // Error during request of pairing token status
                         AxisLog.d("Pairing token validity error: " + it.message)
                         val response = BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
-                        response.code = it.code
                         cgiResponseError = response
                         AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_TOKEN_ERROR, it.code)
                     }
-                    metadata.data?.code.also {
+                        ?: metadata.data?.code.also {
                         when (it) {
                             BwaCGIResponse.BWA_PAIR_RESULT_OK.code              -> {
                                 pairingState = PairingState.PAIRING_TOKEN_VALIDATED
@@ -298,7 +297,7 @@ class ConnectViewModel(val app: Application) : ObservableViewModel(app) {
                     pairingState = PairingState.SESSION_TOKEN_OK
                     AnalyticsConnect.logLoginSucceeded()
                     // The keep-alive loop is not started while running under test.
-                    if (!isRunningTest(app)) {
+                    if (!app.isRunningTest()) {
                         ConnectionManager.sendKeepAliveRequest()
                     }
                 }

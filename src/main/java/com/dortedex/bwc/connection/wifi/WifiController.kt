@@ -29,7 +29,7 @@ class WifiController(
 
     fun getConnectionInfo() = wifiManager.connectionInfo
 
-    fun getCurrentSSID() = wifiManager.connectionInfo.ssid
+    val currentSSID: String? get() = wifiManager.connectionInfo?.ssid
 
     /**
      * Connected means the current connection info carries a real network id.
@@ -63,10 +63,10 @@ class WifiController(
                 wifiManager.isWifiEnabled = true
 
                 Poller(
-                    conditionGood = { wifiManager.isWifiEnabled },
-                    conditionMet = { connectTo(credentials, zealous) },
-                    conditionTimeout = { AxisLog.e("Could not enable wifi") },
-                    timeoutMillis = WIFI_ENABLE_TIMEOUT_MS
+                    condition = { wifiManager.isWifiEnabled },
+                    onMet = { connectTo(credentials, zealous) },
+                    onTimeout = { AxisLog.e("Could not enable wifi") },
+                    timeoutMs = WIFI_ENABLE_TIMEOUT_MS
                 ).run { executor.execute(this) }
             }
         }
@@ -153,9 +153,9 @@ class WifiController(
 
         // The same restore runs on success and on timeout, so disabled networks always come back.
         val waitForWifi = Poller(
-            conditionGood = { getCurrentSSID() == wifiConfig.SSID },
-            conditionMet = resetDisabledNetworks,
-            conditionTimeout = resetDisabledNetworks
+            condition = { currentSSID == wifiConfig.SSID },
+            onMet = resetDisabledNetworks,
+            onTimeout = resetDisabledNetworks
         )
 
         AxisLog.d("Reconnecting")
@@ -171,9 +171,9 @@ class WifiController(
      */
     fun onSsidDisconnected(ssid: String, onDisconnected: () -> Unit, onTimeout: () -> Unit) {
         Poller(
-            conditionGood = { ssid != getCurrentSSID() },
-            conditionMet = onDisconnected,
-            conditionTimeout = onTimeout
+            condition = { ssid != currentSSID },
+            onMet = onDisconnected,
+            onTimeout = onTimeout
         ).run { executor.execute(this) }
     }
 

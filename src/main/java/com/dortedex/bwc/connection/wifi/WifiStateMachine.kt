@@ -39,7 +39,7 @@ class WifiStateMachine(wifiController: WifiController,
 
     init {
         // The machine always starts in IDLE.
-        setInitialState(states[IDLE])
+        initialState = states[IDLE]
 
         // Make sure every state name is present in the map
         if (!states.keys.containsAll(StateName.values().toList())) {
@@ -55,7 +55,7 @@ class WifiStateMachine(wifiController: WifiController,
      */
     fun connect(ssid: String, password: String) = with(Credentials(ssid, password)) {
         // The credentials travel as the message extra for whichever state handles CONNECT.
-        process(Message(CONNECT, extra = this))
+        process(Message(CONNECT, misc = this))
     }
 
     /**
@@ -64,7 +64,7 @@ class WifiStateMachine(wifiController: WifiController,
      * @param stateName of next state
      * @param message that should be delivered to next state
      */
-    private fun transition(stateName: StateName, message: Message) =
+    private fun transition(stateName: StateName, message: Message?): Unit =
             states[stateName]?.let {
                 // The next state receives the message that caused the transition.
                 transitionTo(it, message)
@@ -77,7 +77,7 @@ class WifiStateMachine(wifiController: WifiController,
      */
     fun onWifiUpdate(networkInfo: NetworkInfo) {
         AxisLog.d("Received new wifi state: ${networkInfo.detailedState}")
-        process(Message(ON_WIFI_UPDATE, extra = networkInfo))
+        process(Message(ON_WIFI_UPDATE, misc = networkInfo))
     }
 
     /**
@@ -96,7 +96,7 @@ class WifiStateMachine(wifiController: WifiController,
                 ?: throw IllegalStateException("State machine is in an illegal state")
     }
 
-    fun onAvailable(network: Network) = process(Message(NETWORK_AVAILABLE, extra = network))
+    fun onAvailable(network: Network) = process(Message(NETWORK_AVAILABLE, misc = network))
 
     fun disconnect() {
         AxisLog.d("Issued disconnect")

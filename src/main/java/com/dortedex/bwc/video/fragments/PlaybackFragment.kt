@@ -119,7 +119,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
         // Everything here, including the property callback and the back handling, is registered
         // only when a recording is set. Without one, the fragment reacts to none of these events.
         viewModel.currentRecording?.let { recording ->
-            playbackViewModel.recording = recording
+            playbackViewModel.setRecording(recording)
             playbackViewModel.categoriesSupported = viewModel.supportsCategories()
 
             playbackViewModel.addOnPropertyChangedCallback(playbackViewModelChangedCallback)
@@ -135,7 +135,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
 
 
     override fun onCreateView(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // Player listeners and view wiring need a recording. If the overlay or the video view is
@@ -165,7 +165,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                                 // is requested, so typed input lands in it.
                                 BottomSheetBehavior.STATE_EXPANDED -> {
                                     view.findViewById<EditDescriptionView>(R.id.edit_description).requestInputFocus()
-                                    activity?.let { showKeyboard(it) }
+                                    activity?.let { it.showKeyboard() }
                                 }
                                 else -> { }
                             }
@@ -182,7 +182,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                                 // the hide reports success, plus a fixed delay. If the hide
                                 // reports false, this branch never calls it.
                                 softKeyboardVisible -> activity?.let {
-                                    hideKeyboard(it) { hidden ->
+                                    it.hideKeyboard { hidden ->
                                         if (hidden) {
                                             CoroutineScope(Dispatchers.Main).launch {
                                                 // Delay to make the hiding of the keyboard smoother
@@ -262,7 +262,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                     videoView.setCustomGestureDetector(
                         GestureDetector(
                             context, object: GestureDetector.SimpleOnGestureListener() {
-                                override fun onDoubleTap(e: MotionEvent?): Boolean {
+                                override fun onDoubleTap(e: MotionEvent): Boolean {
                                     e?.let {
                                         playbackViewModel.handleDoubleTapEvent(videoView, it)
                                         return true
@@ -270,7 +270,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                                     return false
                                 }
 
-                                override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+                                override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                                     if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                         videoOverlay.toggleVisibility()
                                         return true
@@ -280,7 +280,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
 
                                 // Sends the start of a long press (0) and sets the flag that the
                                 // click listener uses to send the matching end (1).
-                                override fun onLongPress(e: MotionEvent?) {
+                                override fun onLongPress(e: MotionEvent) {
                                     // Long press started
                                     playbackViewModel.longPress(0)
                                     videoViewLongPressed = true
@@ -568,7 +568,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
     private fun startVideo(times: ExportPropertiesUtils.StartAndStopTimes?, sneakStart: Boolean = false) {
         // Streaming starts only while the fragment is visible and not under test. Null times are
         // ignored.
-        if (isVisible && !isRunningTest(this)) // don't attempt to stream when in tests
+        if (isVisible && !isRunningTest()) // don't attempt to stream when in tests
             times?.let {
                 videoPlayer.startStreamAsync(getStream(it, sneakStart))
             }

@@ -23,7 +23,7 @@ class ScrubProvider(
 
         // The timestamp is relative to the scrub start, so the offset turns it into an absolute
         // time for the camera.
-        val offset = millis(recordingInfo.scrub.startTime)
+        val offset = recordingInfo.scrub.startTime.millis()
         val start = (timestamp + offset)
 
         val startTimestamp = TimeFormattingUtils.formatForCamera(start)

@@ -152,7 +152,7 @@ public class RemoteAccessClient implements TurnCredentialsListener, ErrorListene
     TurnCredentials turnCredentials = turnCredentialsCache.get(serialNumber);
 
     // Expired credentials are treated like missing ones. A StunException drops the cached entry
-    // and falls through to downloading new credentials.
+    // and falls through to downloading new credentials; a cancel ends the attempt.
     if (turnCredentials != null && turnCredentials.isValid()) {
       try {
         setupDataChannel(turnCredentials);
@@ -160,6 +160,7 @@ public class RemoteAccessClient implements TurnCredentialsListener, ErrorListene
         return;
       } catch (CancelException e) {
         close(DataChannel.Status.DIRTY);
+        return;
       } catch (StunException e) {
         turnCredentialsCache.remove(serialNumber);
       }

@@ -56,9 +56,9 @@ class ConnectedState(
             }
             Command.DISCONNECT -> {
                 AxisLog.d("Told to disconnect")
-                // DISCONNECTING watches the SSID string it is given. If credentials are null, misc
-                // is null and it falls back to the current SSID.
-                transition(StateName.DISCONNECTING, Message(misc = credentials?.ssid))
+                // DISCONNECTING watches the quoted SSID string it is given. If credentials are null,
+                // misc is null and it falls back to the current SSID.
+                transition(StateName.DISCONNECTING, Message(misc = credentials?.ssid?.let { "\"$it\"" }))
                 return true
             }
 

@@ -84,7 +84,7 @@ class ConnectingState(
                 AxisLog.d("Got message to disconnect")
                 // Passes the target SSID so DISCONNECTING watches that network rather than
                 // whatever is current.
-                transition(StateName.DISCONNECTING, Message(misc = targetCredentials.ssid))
+                transition(StateName.DISCONNECTING, Message(misc = "\"${targetCredentials.ssid}\""))
                 return true
             }
             Command.NETWORK_AVAILABLE -> {

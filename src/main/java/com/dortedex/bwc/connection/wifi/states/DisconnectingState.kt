@@ -121,7 +121,7 @@ class DisconnectingState(
     override fun leave() {
         storedMessage?.let {
             AxisLog.d("Sending stored connect command")
-            process(it)
+            transition(StateName.CONNECTING, it)
         }
         storedMessage = null
     }

@@ -1,0 +1,6 @@
+package com.dortedex.lib.analytics.events.constants
+
+/** How an analytics event is classed when it is recorded. */
+enum class EventType {
+    INFO
+}
