@@ -47,6 +47,8 @@ if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/assets src/main/Android
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S $T/res-app "${args[@]}" -A src/main/assets \
     -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $stamp
+  # The compiled libraries read android:lStar, which was dropped above: it names their own lStar.
+  grep -rl '_lStar = ' $T/generated-sources/r | xargs -r sed -i -E 's/^( *)public static final int (\w+)_lStar = ([0-9]+);/&\n\1public static final int \2_android_lStar = \3;/'
   r=$T/generated-sources/r/com/dortedex/bwc/R.java
   if [ -n "$graphs" ]; then
     lines=$(for g in $graphs; do grep -oE "public static final int $g=0x[0-9a-f]+;" $r | head -1; done)
