@@ -28,7 +28,7 @@ done
 
 # 2. R and the resource APK.
 stamp=$T/resources.ap_
-if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/assets src/main/AndroidManifest.xml $T/aar-res -newer $stamp -print -quit)" ]; then
+if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml $T/aar-res $(ls -d src/main/assets 2>/dev/null) -newer $stamp -print -quit)" ]; then
   args=() pkgs=()
   for d in $T/aar-res/*/; do
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
@@ -36,6 +36,7 @@ if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/assets src/main/Android
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
   done
+  [ -d src/main/assets ] && args+=(-A src/main/assets)
   extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
   # aapt knows no navigation type: the graphs go in as xml, and R.navigation names them.
   rm -rf $T/generated-sources/r/* $T/res-app && cp -r src/main/res $T/res-app
@@ -45,7 +46,7 @@ if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/assets src/main/Android
     grep -rl '@navigation/' $T/res-app | xargs -r sed -i 's#@navigation/#@xml/#g'
   fi
   aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M src/main/AndroidManifest.xml -S $T/res-app "${args[@]}" -A src/main/assets \
+    -M src/main/AndroidManifest.xml -S $T/res-app "${args[@]}" \
     -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$extra" -F $stamp
   # The compiled libraries read android:lStar, which was dropped above: it names their own lStar.
   grep -rl '_lStar = ' $T/generated-sources/r | xargs -r sed -i -E 's/^( *)public static final int (\w+)_lStar = ([0-9]+);/&\n\1public static final int \2_android_lStar = \3;/'
