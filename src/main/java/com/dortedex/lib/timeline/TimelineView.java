@@ -102,7 +102,6 @@ public class TimelineView {
         updateUiTimeboxes(false);
         for (TimeChangedListener listener : timeChangedListeners) {
             listener.onTimeChanged(this.centerTime);
-            if (this.centerTime == endTime) listener.onEndTimeReached();
         }
     }
 
