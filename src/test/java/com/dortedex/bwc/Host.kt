@@ -12,7 +12,12 @@ object Host {
         val app = RuntimeEnvironment.getApplication()
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
-            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            val provider = Class.forName(it.name) as Class<ContentProvider>
+            try {
+                Robolectric.buildContentProvider(provider).create(it)
+            } catch (e: IllegalStateException) {
+                // ML Kit's context is process-wide and outlives a test: later tests in the sandbox keep it.
+            }
         }
     }
 }
