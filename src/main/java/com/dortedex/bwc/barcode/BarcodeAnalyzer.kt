@@ -18,8 +18,12 @@ class BarcodeAnalyzer(
 ): ImageAnalysis.Analyzer {
     override fun analyze(imageProxy: ImageProxy) {
         imageProxy.image?.let { viewFinderImageProxy ->
-            val viewFinderImage = InputImage
-                .fromMediaImage(viewFinderImageProxy, 0)
+            // A frame ML Kit cannot take is closed and dropped, so that the next one comes.
+            val viewFinderImage = try {
+                InputImage.fromMediaImage(viewFinderImageProxy, 0)
+            } catch (e: IllegalArgumentException) {
+                return imageProxy.close()
+            }
             detector.process(viewFinderImage)
                 .addOnSuccessListener(BarcodeSuccessListener(viewFinderImageProxy, this, imageProxy))
                 .addOnCompleteListener {
@@ -27,7 +31,7 @@ class BarcodeAnalyzer(
                     // earlier would invalidate the image the success listener reads.
                     imageProxy.close()
                 }
-        }
+        } ?: imageProxy.close()
     }
 
     internal fun barcodeInViewFinder(barCodeBoundingBox: Rect?, viewFinderImage: Image?) =

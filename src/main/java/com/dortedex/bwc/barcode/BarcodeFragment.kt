@@ -21,7 +21,6 @@ import com.dortedex.bwc.R
 import com.dortedex.bwc.analytics.AnalyticsPair
 import com.dortedex.bwc.customviews.BarCodeBackgroundView
 import com.dortedex.bwc.security.CameraCredentials
-import com.dortedex.bwc.security.CredentialsPreferences
 import com.dortedex.bwc.users.MultiUserManager
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.mlkit.vision.barcode.Barcode
@@ -41,6 +40,7 @@ class BarcodeFragment : Fragment() {
     private lateinit var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>
     private lateinit var cameraExecutor: ExecutorService
     private lateinit var barcodeScanner: BarcodeScanner
+    private var codeFound = false
 
     /**
      * Shutting down the executor makes it refuse new analysis tasks, so scanning stops once a code
@@ -48,6 +48,7 @@ class BarcodeFragment : Fragment() {
      */
     private val barcodeFoundCallback: (CameraCredentials) -> Unit = { credentials: CameraCredentials ->
         cameraExecutor.shutdown()
+        codeFound = true
         lifecycleScope.launch {
             MultiUserManager.addUser(credentials, false)
             //The coroutine might reach beyond the destruction of this fragment
@@ -73,10 +74,6 @@ class BarcodeFragment : Fragment() {
                 ViewModelProvider(context).get(BWAViewModel::class.java)
             // The application context is passed so the provider does not keep this activity alive.
             cameraProviderFuture = ProcessCameraProvider.getInstance(context.applicationContext)
-            barcodeScanner = BarcodeScanning.getClient(
-                BarcodeScannerOptions.Builder()
-                    .setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
-            )
         }
     }
 
@@ -90,8 +87,7 @@ class BarcodeFragment : Fragment() {
     ): View? {
         val root = inflater.inflate(R.layout.barcode_fragment, container, false)
 
-        // Needs cameraProviderFuture and barcodeScanner from onCreate, so it must not run before
-        // onCreate.
+        // Needs cameraProviderFuture from onCreate, so it must not run before onCreate.
         setUpScanning(root)
         bwaViewModel.newState(FragmentId.BARCODE)
         bwaViewModel.firstAppUseOccurred()
@@ -120,9 +116,8 @@ class BarcodeFragment : Fragment() {
         // already shut it down.
         cameraExecutor.shutdown()
         barcodeScanner.close()
-        // Logs whether Wi-Fi credentials exist at the moment the view goes away, whether or not a
-        // code was scanned.
-        AnalyticsPair.logQRScanResult(CredentialsPreferences.getInstance().wifiCredentialsExist())
+        // Logs whether a code was found while this view was shown.
+        AnalyticsPair.logQRScanResult(codeFound)
     }
 
     /**
@@ -131,8 +126,13 @@ class BarcodeFragment : Fragment() {
      */
     private fun setUpScanning(root: View) {
         AnalyticsPair.startQRCodeScanTimer()
-        // Built on every view creation because onDestroyView shuts down the previous one.
+        // Built on every view creation because onDestroyView shuts down the previous ones.
         cameraExecutor = Executors.newSingleThreadExecutor()
+        barcodeScanner = BarcodeScanning.getClient(
+            BarcodeScannerOptions.Builder()
+                .setBarcodeFormats(Barcode.FORMAT_QR_CODE).build()
+        )
+        codeFound = false
         cameraProviderFuture.addListener({
             // The listener runs only after the future completes, so get() does not block here.
             val cameraProvider: ProcessCameraProvider = cameraProviderFuture.get()
