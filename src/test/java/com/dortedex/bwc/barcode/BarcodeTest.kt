@@ -81,7 +81,11 @@ class BarcodeTest {
 
     private fun BWAActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
 
-    /** The app started with its permissions granted and the pair button pressed: the Barcode screen. */
+    /**
+     * The app started with its permissions granted and the pair button pressed: the Barcode screen. A picture is
+     * shown only then, as a Barcode screen of an earlier test (whose activity the sandbox never ends) stays bound
+     * to the camera stand-in until this one binds.
+     */
     private fun startOnBarcode(): BWAActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
         val activity = Robolectric.buildActivity(BWAActivity::class.java).setup().get()
@@ -92,7 +96,8 @@ class BarcodeTest {
         return activity
     }
 
-    private fun scansTo(activity: BWAActivity, destination: Int) = idleUntil(30000) { activity.destination() == destination }
+    /** Waits long, as two cores shared by several builds may take many seconds for the user's RSA key. */
+    private fun scansTo(activity: BWAActivity, destination: Int) = idleUntil(60000) { activity.destination() == destination }
 
     /** Two seconds of frames (twenty) leave the app on the Barcode screen. */
     private fun staysOnBarcode(activity: BWAActivity) =
@@ -100,8 +105,8 @@ class BarcodeTest {
 
     @Test
     fun scannedQrAddsUserWithClientCertificateAndMovesToConnect() {
-        showPicture(content("u1"))
         val activity = startOnBarcode()
+        showPicture(content("u1"))
 
         assertTrue(scansTo(activity, R.id.connectFragment))
         assertTrue(MultiUserManager.userExists("u1"))
@@ -114,8 +119,8 @@ class BarcodeTest {
 
     @Test
     fun qrOffCentreOrInvalidIsNotAcceptedAndScanningGoesOn() {
-        showPicture(content("u2"), size = 240, x = 10, y = 10)
         val activity = startOnBarcode()
+        showPicture(content("u2"), size = 240, x = 10, y = 10)
         staysOnBarcode(activity)
         showPicture(content("u2", 'e'))
         staysOnBarcode(activity)
@@ -127,8 +132,8 @@ class BarcodeTest {
 
     @Test
     fun knownUserRefusedAndComingBackScansAgain() {
-        showPicture(content("u3"))
         val activity = startOnBarcode()
+        showPicture(content("u3"))
         assertTrue(scansTo(activity, R.id.connectFragment))
 
         activity.onBackPressedDispatcher.onBackPressed()
