@@ -2,6 +2,8 @@ package com.dortedex.bwc
 
 import android.content.ContentProvider
 import android.content.pm.PackageManager
+import androidx.lifecycle.ViewModelProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
@@ -10,14 +12,13 @@ object Host {
     @JvmStatic
     fun createProviders() {
         val app = RuntimeEnvironment.getApplication()
+        // A device starts each app in a new process; in the sandbox these outlive a test: ML Kit refuses a
+        // second start, and the view-model factory keeps the first test's application.
+        MlKitContext::class.java.getDeclaredField("zzb").apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             @Suppress("UNCHECKED_CAST")
-            val provider = Class.forName(it.name) as Class<ContentProvider>
-            try {
-                Robolectric.buildContentProvider(provider).create(it)
-            } catch (e: IllegalStateException) {
-                // ML Kit's context is process-wide and outlives a test: later tests in the sandbox keep it.
-            }
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
     }
 }
