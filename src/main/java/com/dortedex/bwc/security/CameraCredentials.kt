@@ -37,7 +37,10 @@ class CameraCredentials {
 
     var activationCode: String? = null
 
+    // Gson stores the selection apart from the list, so after loading it is read back as the list's
+    // generation with the same fingerprint, where its changes are kept and saved.
     private var selectedGeneration: CertificateGeneration? = null
+        get() = certificateGenerations.firstOrNull { it.serverCertificateFingerprint == field?.serverCertificateFingerprint } ?: field
 
     private val certificateGenerations = mutableListOf<CertificateGeneration>()
 
