@@ -21,7 +21,7 @@ class NumericKeyboardView @JvmOverloads constructor(context: Context,
     : ConstraintLayout(context, attrs, defStyleAttr) {
 
     enum class Letters {
-        NONE, ABC, DEF, GHI, JKL, MNO, PQRS, TUV, WVYZ
+        NONE, ABC, DEF, GHI, JKL, MNO, PQRS, TUV, WXYZ
     }
 
     /**
@@ -39,7 +39,7 @@ class NumericKeyboardView @JvmOverloads constructor(context: Context,
         SIX('6', Letters.MNO, 2, 3),
         SEVEN('7', Letters.PQRS, 3, 1),
         EIGHT('8', Letters.TUV, 3, 2),
-        NINE('9', Letters.WVYZ, 3, 3),
+        NINE('9', Letters.WXYZ, 3, 3),
         NONE('n', Letters.NONE, 4, 1),
         ZERO('0', Letters.NONE, 4, 2),
         BACKSPACE ('b', Letters.NONE, 4, 3);

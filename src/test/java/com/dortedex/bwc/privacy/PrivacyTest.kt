@@ -1,0 +1,45 @@
+package com.dortedex.bwc.privacy
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.dortedex.bwc.BwcTestRunner
+import com.dortedex.bwc.R
+import com.dortedex.bwc.userguide.idle
+import com.dortedex.bwc.userguide.openHelp
+import com.dortedex.lib.analytics.DataAnalyticsManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+
+@RunWith(BwcTestRunner::class)
+class PrivacyTest {
+    private fun FragmentActivity.privacy() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment as PrivacyFragment
+
+    private fun FragmentActivity.tapRow(position: Int) {
+        privacy().listView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    @Test
+    fun switchTurnsAnalyticsOnAndOff() {
+        val activity = openHelp()
+        activity.findViewById<View>(R.id.privacy_policy).performClick()
+        idle()
+        val analytics = DataAnalyticsManager.getInstance()
+        val consent = activity.getSharedPreferences("data_analytics", 0)
+        val before = analytics.events.size
+        fun logged() = analytics.events.drop(before).map { it.name }
+
+        activity.tapRow(1) // the privacy policy, while collection is off
+        activity.tapRow(0)
+        assertTrue(consent.getBoolean("data_collection_allowed", false))
+        activity.tapRow(1)
+        activity.tapRow(0)
+        assertFalse(consent.getBoolean("data_collection_allowed", true))
+        activity.tapRow(1)
+        assertEquals(listOf("privacy/optin", "privacy/privacypolicy", "privacy/optout"), logged())
+    }
+}
