@@ -223,7 +223,7 @@ class PlaybackViewModel(application: Application) :
         this.offset = offset
         if (offset == duration) {
             this.offset = offset - 1
-            playerState.set(SHOULD_BE_PLAYING)
+            setPlayerState(SHOULD_BE_PLAYING)
         }
         startPlayback()
     }
@@ -324,11 +324,13 @@ class PlaybackViewModel(application: Application) :
     }
 
     override fun jumpBackButtonTapped() {
+        jumpBackAnimationEvent = AnimationEvent.SHOW_ANIM
         jump(QUICK_JUMP_BACK_INTERVAL)
         AnalyticsVideoPlayer.logJumpEvent(QUICK_JUMP_BACK_INTERVAL)
     }
 
     override fun jumpForwardButtonTapped() {
+        jumpForwardAnimationEvent = AnimationEvent.SHOW_ANIM
         jump(QUICK_JUMP_FORWARD_INTERVAL)
         AnalyticsVideoPlayer.logJumpEvent(QUICK_JUMP_FORWARD_INTERVAL)
     }
@@ -349,6 +351,7 @@ class PlaybackViewModel(application: Application) :
     fun endReached() {
         // Setting offset to duration makes shouldBePlaying false until the position moves back.
         offset = duration
+        currentDistance = 0
         setPlayerState(IDLE)
     }
 

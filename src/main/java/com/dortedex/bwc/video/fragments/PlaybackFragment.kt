@@ -366,16 +366,16 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
     internal fun saveDetails() {
         playbackViewModel.saveDetails { ret ->
             if (!ret) {
-                TwoButtonsDialogSupportFragment.showDialog(
+                activity?.runOnUiThread { TwoButtonsDialogSupportFragment.showDialog(
                     getString(R.string.details_save_failed_title),
                     getString(R.string.details_save_failed),
                     getString(R.string.try_again),
                     getString(R.string.discard),
                     null,
-                    fragmentManager,
+                    parentFragmentManager,
                     DialogInterface.OnClickListener { _, _ -> saveDetails() },
                     null
-                )
+                ) }
             }
         }
     }
