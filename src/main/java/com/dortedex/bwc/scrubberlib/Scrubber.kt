@@ -71,7 +71,7 @@ class Scrubber(private val provider: ProviderProtocol, private val cache: CacheS
                 val frame = it.seekFrameAtTime()
                 // A null frame or one whose size differs from the retriever's reported size is
                 // passed on as null.
-                if (frame != null && frame.width == it.width && frame.height == it.height) {
+                if (frame?.width == it.width && frame?.height == it.height) {
                     AxisLog.d("Found a nice frame at time $timestamp")
                     foundFrame(frame)
                 } else {
