@@ -165,9 +165,11 @@ class PlaybackTest {
         assertEquals(0.3f, playerSetting(player(fragment), "speed"))
         assertEquals(View.VISIBLE, view<View>(R.id.slowmotion_indicator).visibility)
         val slowFrom = fragment.playbackViewModel.seekbarProgress
+        val since = System.currentTimeMillis()
         idle(1000)
         val advanced = fragment.playbackViewModel.seekbarProgress - slowFrom
-        assertTrue("advanced $advanced ms in 1 s", advanced in 150..600)
+        val elapsed = System.currentTimeMillis() - since
+        assertTrue("advanced $advanced ms in $elapsed ms", advanced in elapsed * 15 / 100..elapsed * 60 / 100)
         videoView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 50f, 0))
         videoView.performClick() // the click that the lift makes
         idle(200)
