@@ -48,6 +48,7 @@ class DetailsFragment : Fragment() {
         if (recordingInfo != null) {
             val thumbnailModel = viewModel.thumbnailModel
             val thumbnailView = view.findViewById<ImageView>(R.id.thumbnail_image)
+            thumbnailView.tag = recordingInfo.track.recordingId
             thumbnailModel.setThumbnail(thumbnailView, recordingInfo)
         }
 

@@ -87,6 +87,8 @@ class RecordingsListFragment : Fragment() {
                     view.findViewById<ImageView>(R.id.recordings_thumbnail).tag = recording.track.recordingId
                 }
 
+                view.findViewById<ImageView>(R.id.trigger_type_icon).visibility = View.GONE
+                view.findViewById<TextView>(R.id.trigger_type_name).visibility = View.GONE
                 recording.metadata?.let { recordingMetadata ->
                     val triggerType = recordingMetadata.triggerType()
 

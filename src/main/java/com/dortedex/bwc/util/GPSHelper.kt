@@ -10,7 +10,7 @@ import kotlin.math.abs
 
 object GPSHelper {
 
-  private val COORDINATE_FORMATTER = ""
+  private val COORDINATE_FORMATTER = "%.6f"
 
   fun isGPSEnabled(): Boolean {
     return (BWAApplication.appContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
