@@ -63,6 +63,8 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
     private val random = SecureRandom()
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.genKeyPair()
     val serverCertificate: X509Certificate = selfSigned("CN=$address")
+    /** The server certificates listed to the app: the one served, then any the camera will roll to. */
+    val serverCertificates = mutableListOf(serverCertificate)
     private val handlers = sortedMapOf<String, (HttpExchange) -> Unit>(compareByDescending { it })
     private val methods = mutableMapOf<String, (Call) -> Any?>()
     private val server: HttpsServer = HttpsServer.create(InetSocketAddress(address, 0), 0)
@@ -129,6 +131,9 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
 
     fun activationPin(userId: String): String = users.getValue(userId).activationPin
 
+    /** Makes a new server certificate that the camera will roll to; the app uploads a client certificate for it. */
+    fun rollServerCertificate(): X509Certificate = selfSigned("CN=$address").also { serverCertificates += it }
+
     /** The session token's check on stream and export requests (header AXIS-BWS-SESSION). */
     fun hasSession(exchange: HttpExchange): Boolean = exchange.requestHeaders.getFirst(SESSION_HEADER) in sessionTokens
 
@@ -137,6 +142,8 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
 
     fun respond(exchange: HttpExchange, code: Int, body: ByteArray, contentType: String) {
         exchange.responseHeaders.set("Content-Type", contentType)
+        // No connection is kept open, so a closed camera is gone at once, as one that is switched off
+        exchange.responseHeaders.set("Connection", "close")
         exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
         if (body.isNotEmpty()) exchange.responseBody.write(body)
     }
@@ -147,7 +154,9 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
         val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
         val cgi = exchange.requestURI.path.substringAfterLast('/')
         val methodName = request.optString("method")
-        val handler = methods["$cgi/$methodName"] ?: return respond(exchange, 404, "")
+        // A camera without certificate rolling has no certmgmt.cgi
+        val handler = methods["$cgi/$methodName"]?.takeIf { cgi != "certmgmt.cgi" || certificateRolling }
+            ?: return respond(exchange, 404, "")
         val answer = JSONObject().put("apiVersion", if (cgi == "status.cgi") apiVersion else "1.0")
             .put("context", request.optString("context")).put("method", methodName)
         try {
@@ -200,16 +209,16 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
     }
 
     private fun listCertificates(user: User): JSONArray {
-        if (!certificateRolling) throw CgiError(404, "Not supported")
-        return JSONArray().put(JSONObject().put("fingerprint", hex(sha256(serverCertificate.encoded)))
-            .put("certType", "server")
-            .put("notValidBefore", iso(serverCertificate.notBefore)).put("notValidAfter", iso(serverCertificate.notAfter)))
+        return JSONArray(serverCertificates.map { certificate ->
+            JSONObject().put("fingerprint", hex(sha256(certificate.encoded))).put("certType", "server")
+                .put("notValidBefore", iso(certificate.notBefore)).put("notValidAfter", iso(certificate.notAfter))
+        })
     }
 
     private fun upload(user: User, params: JSONObject): JSONObject {
         val certificate = parseCertificate(params.optString("BWAClientCert"))
         val code = when {
-            certificate == null || params.optString("serverCertificateFingerprint") != hex(sha256(serverCertificate.encoded)) -> 2
+            certificate == null || serverCertificates.none { params.optString("serverCertificateFingerprint") == hex(sha256(it.encoded)) } -> 2
             certificate in user.clientCertificates -> 3
             else -> 1.also { user.clientCertificates += certificate }
         }
@@ -226,7 +235,7 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
 
     private fun selfSigned(name: String): X509Certificate {
         val now = System.currentTimeMillis()
-        val builder = JcaX509v3CertificateBuilder(X500Name(name), BigInteger.valueOf(now), Date(now - DAY), Date(now + 365 * DAY),
+        val builder = JcaX509v3CertificateBuilder(X500Name(name), BigInteger(64, random), Date(now - DAY), Date(now + 365 * DAY),
             X500Name(name), keyPair.public)
         return JcaX509CertificateConverter().getCertificate(builder.build(JcaContentSignerBuilder("SHA256withRSA").build(keyPair.private)))
     }

@@ -222,7 +222,7 @@ class ConnectFragment : Fragment() {
     internal fun showCameraRequestErrorDialog(response: BwaCGIResponse) {
         OkDialogSupportFragment.showDialog(
             getString(response.titleResId),
-            getString(response.messageResId),
+            response.messageResId.takeIf { it != -1 }?.let { getString(it) },
             getString(android.R.string.ok),
             parentFragmentManager,
             { dialog, _ ->

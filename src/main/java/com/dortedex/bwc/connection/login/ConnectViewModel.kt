@@ -276,13 +276,14 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
     internal fun requestSessionToken() {
         pairingState = PairingState.PAIRED_REQUESTING_SESSION_TOKEN
         notifyUIChange()
-        VapixConnection.requestSessionToken(vapixDevice, MAX_REQUEST_ATTEMPTS) { cameraSessionData ->
+        // Both callbacks come on the request thread; bindable state and its dialogs need the main thread.
+        VapixConnection.requestSessionToken(vapixDevice, MAX_REQUEST_ATTEMPTS) { cameraSessionData -> viewModelScope.launch {
             if (cameraSessionData != null) {
                 // Order: store the session data, start certificate rolling without waiting for it,
                 // then send keep-alive. Navigation depends only on the keep-alive response.
                 ConnectionManager.setSessionData(cameraSessionData)
                 handleCertificateRolling()
-                VapixConnection.keepAliveAsync(vapixDevice) { metadata, _ ->
+                VapixConnection.keepAliveAsync(vapixDevice) { metadata, _ -> viewModelScope.launch {
                     val parsedVersion: Double = metadata?.apiVersion?.toDouble() ?: 1.0
                     val entryPoint =
                         if (cameraSessionData.accessLevel == 2) {
@@ -300,7 +301,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                     if (!app.isRunningTest()) {
                         ConnectionManager.sendKeepAliveRequest()
                     }
-                }
+                }}
             } else {
                 AnalyticsConnect.logLoginFailed(ErrorMessage.STREAMING_TOKEN_REQUEST_FAILED)
                 cgiResponseError = BwaCGIResponse.BWA_CONNECTION_FAILED
@@ -309,7 +310,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                 pairingState = PairingState.NOT_STARTED
             }
             notifyUIChange()
-        }
+        }}
     }
 
     /**
@@ -475,8 +476,9 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                                     notifyUIChange()
                                 }
                                 else                                            -> {
+                                    // A code the app does not know, or no data, is an internal error
                                     cgiResponseError = BwaCGIResponse.values()
-                                        .first { error -> error.code == metadata.data?.code }
+                                        .firstOrNull { error -> error.code == metadata.data?.code } ?: BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
                                     AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_FAILED, cgiResponseError.code)
                                 }
                             }

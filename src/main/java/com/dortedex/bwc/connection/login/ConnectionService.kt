@@ -117,10 +117,10 @@ internal class ConnectionService : Service() {
     }
 
     override fun onDestroy() {
-        // Disconnect while the machine is still running, then stop it, then drop the saved
-        // configuration.
-        stateMachine.disconnect()
+        // Stop the machine and disconnect here: a disconnect queued to the machine would come
+        // after its stop and never run. Then drop the saved configuration.
         stateMachine.stop()
+        wifiController.disconnect()
         wifiController.destroySavedConfiguration()
         unregisterReceiver(broadcastReceiver)
 

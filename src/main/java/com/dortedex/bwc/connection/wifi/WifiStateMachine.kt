@@ -40,6 +40,7 @@ class WifiStateMachine(wifiController: WifiController,
     init {
         // The machine always starts in IDLE.
         initialState = states[IDLE]
+        states.values.forEach { state -> state.queue = { process(it) } }
 
         // Make sure every state name is present in the map
         if (!states.keys.containsAll(StateName.values().toList())) {

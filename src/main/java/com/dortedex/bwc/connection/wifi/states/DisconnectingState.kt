@@ -53,7 +53,8 @@ class DisconnectingState(
             val watchedSsid = ssid
             wifiController.onSsidDisconnected(
                     watchedSsid,
-                    { process(Message(Command.SSID_DISCONNECTED, misc = watchedSsid)) },
+                    // Queued to the machine: the poller runs on another thread
+                    { queue(Message(Command.SSID_DISCONNECTED, misc = watchedSsid)) },
                     { AxisLog.e("Could not disconnect from $watchedSsid") }
             )
         }

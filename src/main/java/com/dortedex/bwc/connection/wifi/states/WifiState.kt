@@ -14,4 +14,7 @@ abstract class WifiState(
         protected val wifiController: WifiController,
         protected val callback: ((WifiStatus) -> Unit),
         val stateName: StateName,
-        protected val transition: ((StateName, Message?) -> Unit)) : State()
+        protected val transition: ((StateName, Message?) -> Unit)) : State() {
+    /** Queues a message to the machine, for callbacks that run on other threads. */
+    lateinit var queue: (Message) -> Unit
+}
