@@ -3,7 +3,6 @@ package com.dortedex.bwc
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import androidx.lifecycle.ViewModelProvider
 import com.dortedex.bwc.certificates.CertificateManager
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.VapixConnection
@@ -27,8 +26,6 @@ class CameraTestApp : BWAApplication() {
     override fun onCreate() {
         // The phone's clock shows the time of day (Robolectric's starts near 1970).
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
-        // A new process: no view model factory holds an earlier test's application.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 

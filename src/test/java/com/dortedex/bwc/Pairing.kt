@@ -1,10 +1,8 @@
 package com.dortedex.bwc
 
 import android.os.Looper
-import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
 import com.dortedex.bwc.security.CameraCredentials
 import com.dortedex.bwc.users.MultiUserManager
-import com.google.mlkit.common.sdkinternal.MlKitContext
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.robolectric.Shadows.shadowOf
@@ -32,15 +30,9 @@ object Pairing {
         if (completed) MultiUserManager.selectedUserPairingCompleted("123456")
     }
 
-    /**
-     * Objects outlive a test in the sandbox, unlike a device's process: the users go as the app removes them all;
-     * the view-model factory keeps the first test's application; the host creates the manifest's providers
-     * before every test, and ML Kit's init provider refuses a second start.
-     */
+    /** Users outlive a test in the sandbox, unlike a device's process: they go as the app removes them all. */
     fun tearDown() {
         runBlocking { MultiUserManager.deleteAllUsers() }
-        AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-        MlKitContext::class.java.getDeclaredField("zzb").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper until [done], giving the app's background coroutines time to finish. */

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.arch.core.internal.SafeIterableMap
-import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.dortedex.bwc.BWAActivity
 import com.dortedex.bwc.BwcTestRunner
@@ -50,13 +49,11 @@ class ConnectTest {
     private var wifiJoined = false
 
     /**
-     * A new process for the app, as on a device. Robolectric keeps statics across tests: the view model
-     * factory that ViewModelProviders.of keeps would hand an earlier test's application to new view
-     * models, and earlier tests' activities left resumed would still observe ConnectionManager's events.
+     * A new process for the app, as on a device. Robolectric keeps statics across tests: earlier tests'
+     * activities left resumed would still observe ConnectionManager's events.
      */
     @Before
     fun newProcess() {
-        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         listOf(ConnectionManager.connectedToCamera, ConnectionManager.connectionAttemptCanceledByUser, ConnectionManager.lostConnectionEvent)
             .forEach { ReflectionHelpers.setField(it, "mObservers", SafeIterableMap<Any, Any>()); ReflectionHelpers.setField(it, "mActiveCount", 0) }
     }
