@@ -2,49 +2,50 @@ package com.dortedex.bwc.details
 
 import android.graphics.drawable.BitmapDrawable
 import android.provider.Settings
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.dortedex.bwc.AppSession
 import com.dortedex.bwc.BWAActivity
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
-import com.dortedex.bwc.CameraTestApp
 import com.dortedex.bwc.R
-import com.dortedex.bwc.connectToStandIn
-import com.dortedex.bwc.leaveStandIn
+import com.dortedex.bwc.TestBWAApplication
 import com.dortedex.bwc.connection.VapixConnection
-import com.dortedex.bwc.waitUntil
 import com.dortedex.stub.camera.CameraRecordings
-import com.dortedex.stub.camera.CameraStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneId
 
 @RunWith(BwcTestRunner::class)
-@Config(application = CameraTestApp::class)
+@Config(application = TestBWAApplication::class)
 class DetailsTest {
-    private val camera = CameraStandIn().also { CameraTestApp.camera = it }
-    private val recordings = CameraRecordings(camera).apply { categories["1"] = "Traffic" }
+    private val session = AppSession()
+    private val recordings by lazy { CameraRecordings(session.camera).apply { categories["1"] = "Traffic" } }
     private val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     @After
-    fun close() = leaveStandIn(camera)
+    fun close() = session.close()
 
-    private fun start(entry: Int?) = Robolectric.buildActivity(BWAActivity::class.java).setup().get().apply {
-        Settings.System.putString(contentResolver, Settings.System.TIME_12_24, "24")
-        connectToStandIn(camera, entry = entry)
+    private fun start(): BWAActivity {
+        Settings.System.putString(session.app.contentResolver, Settings.System.TIME_12_24, "24")
+        recordings // the camera serves recordings from the start
+        session.connectAndEnter()
+        return session.activity
     }
+
+    private fun waitUntil(condition: () -> Boolean) = session.waitFor("the details", 20_000, condition)
 
     private fun BWAActivity.openDetails() {
         findNavController(R.id.nav_host_fragment).navigate(R.id.toDetails)
-        waitUntil { findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.detailsFragment }
+        waitUntil { session.destination() == R.id.detailsFragment && findViewById<View>(R.id.thumbnail_image)?.isShown == true }
     }
 
     private fun BWAActivity.thumbnail() = (findViewById<ImageView>(R.id.thumbnail_image).drawable as? BitmapDrawable)?.bitmap
@@ -53,7 +54,7 @@ class DetailsTest {
     fun showsTheOpenedRecordingsDetails() {
         recordings.add(midnight + 3_600_000, 95_000, triggerOffsetMs = 30_000, categoryId = "1",
             description = "Stopped a car", gpsStart = 59.3293 to 18.0686, gpsStop = 59.33 to -18.07)
-        val activity = start(R.id.toRecordingsList)
+        val activity = start()
         val list = activity.findViewById<RecyclerView>(R.id.recording_list)
         waitUntil { (list.getChildAt(0)?.findViewById<ImageView>(R.id.recordings_thumbnail)?.drawable as? BitmapDrawable) != null }
         list.getChildAt(0).performClick()
@@ -69,8 +70,10 @@ class DetailsTest {
 
     @Test
     fun detailsFetchAThumbnailNotYetCached() {
+        val activity = start()
+        // Added once the list has loaded, so the list never fetched its thumbnail.
+        waitUntil { activity.findViewById<View>(R.id.no_recordings_view).isShown }
         recordings.add(midnight, 10_000)
-        val activity = start(null)
         val viewModel = ViewModelProvider(activity)[BWAViewModel::class.java]
         VapixConnection.getRecordings(viewModel.device) { viewModel.currentRecording = it.single() }
         waitUntil { viewModel.currentRecording != null }

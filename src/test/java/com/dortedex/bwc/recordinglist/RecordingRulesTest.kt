@@ -3,7 +3,6 @@ package com.dortedex.bwc.recordinglist
 import android.provider.Settings
 import com.dortedex.bwc.BWAApplication
 import com.dortedex.bwc.BwcTestRunner
-import com.dortedex.bwc.CameraTestApp
 import com.dortedex.bwc.connection.VapixConnection
 import com.dortedex.bwc.connection.metadata.recordings.RecordingMetadata
 import com.dortedex.bwc.extensions.getSectionHolders
@@ -14,13 +13,11 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
 @RunWith(BwcTestRunner::class)
-@Config(application = CameraTestApp::class)
 class RecordingRulesTest {
     private fun recording(id: String, event: String = "recording", start: String = "") =
         Recording().apply { recordingId = id; eventId = event; startTime = start }

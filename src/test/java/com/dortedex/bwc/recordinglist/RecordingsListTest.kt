@@ -8,17 +8,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.dortedex.bwc.AppSession
 import com.dortedex.bwc.BWAActivity
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
-import com.dortedex.bwc.CameraTestApp
 import com.dortedex.bwc.R
-import com.dortedex.bwc.connectToStandIn
-import com.dortedex.bwc.leaveStandIn
-import com.dortedex.bwc.waitUntil
+import com.dortedex.bwc.TestBWAApplication
 import com.dortedex.stub.camera.CameraRecordings
 import com.dortedex.stub.camera.CameraStandIn
 import org.junit.After
@@ -26,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import java.time.LocalDate
 import java.time.ZoneId
@@ -34,19 +30,23 @@ import java.time.format.DateTimeFormatter
 import java.util.Locale
 
 @RunWith(BwcTestRunner::class)
-@Config(application = CameraTestApp::class, qualifiers = "h800dp")
+@Config(application = TestBWAApplication::class, qualifiers = "h800dp")
 class RecordingsListTest {
-    private val camera = CameraStandIn().also { CameraTestApp.camera = it }
-    private val recordings = CameraRecordings(camera).apply { categories["1"] = "Traffic" }
+    private val session = AppSession()
+    private val recordings by lazy { CameraRecordings(session.camera).apply { categories["1"] = "Traffic" } }
     private val midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
     @After
-    fun close() = leaveStandIn(camera)
+    fun close() = session.close()
 
-    private fun start(): BWAActivity = Robolectric.buildActivity(BWAActivity::class.java).setup().get().apply {
-        Settings.System.putString(contentResolver, Settings.System.TIME_12_24, "24")
-        connectToStandIn(camera)
+    private fun start(): BWAActivity {
+        Settings.System.putString(session.app.contentResolver, Settings.System.TIME_12_24, "24")
+        recordings // the camera serves recordings from the start
+        session.connectAndEnter()
+        return session.activity
     }
+
+    private fun waitUntil(condition: () -> Boolean) = session.waitFor("the list", 20_000, condition)
 
     private fun BWAActivity.rows() = findViewById<RecyclerView>(R.id.recording_list)
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -75,7 +75,7 @@ class RecordingsListTest {
             2 to Section(R.string.older, weekday, day(midnight - 5 * DAY))), (list.getItemDecorationAt(0) as Header).sectionHolders)
 
         list.getChildAt(0).performClick()
-        waitUntil { activity.findNavController(R.id.nav_host_fragment).currentDestination?.id == R.id.playbackFragment }
+        waitUntil { session.destination() == R.id.playbackFragment && activity.findViewById<View>(R.id.video_view)?.isShown == true }
         assertEquals(today.recordingId, ViewModelProvider(activity)[BWAViewModel::class.java].currentRecordingId)
     }
 
@@ -93,7 +93,7 @@ class RecordingsListTest {
         assertEquals(View.INVISIBLE, noRecordings.visibility)
 
         // The camera does not answer: the list is emptied, as VapixConnection.getRecordings says.
-        camera.close()
+        session.camera.close()
         pull(refresh)
         waitUntil { activity.rows().childCount == 0 && !refresh.isRefreshing }
         assertEquals(View.VISIBLE, noRecordings.visibility)
@@ -107,7 +107,7 @@ class RecordingsListTest {
         waitUntil { activity.rows().childCount == 1 && !refresh.isRefreshing }
         assertEquals(View.VISIBLE, activity.rows().getChildAt(0).findViewById<View>(R.id.trigger_type_name).visibility)
 
-        camera.method("recordings.cgi", "getRecordings") { throw CameraStandIn.CgiError(500, "busy") }
+        session.camera.method("recordings.cgi", "getRecordings") { throw CameraStandIn.CgiError(500, "busy") }
         pull(refresh)
         waitUntil { !refresh.isRefreshing }
         assertEquals(View.GONE, activity.rows().getChildAt(0).findViewById<View>(R.id.trigger_type_name).visibility)
