@@ -1,8 +1,9 @@
 // Part of the camera stand-in (CameraStandIn), for the body-worn camera, a device: the recordings and
 // categories that the camera holds, in memory. It serves the recording list (axis-cgi/record/list.cgi, XML),
 // the JSON-CGI recordings.cgi methods getRecordings, getCategories and updateRecording, and the export
-// (axis-cgi/record/export/exportrecording.cgi), whose frames are JPEG pictures drawn from the recording and
-// the time asked for. Each recording has a low-resolution scrubber recording beside it, as on the camera.
+// (axis-cgi/record/export/exportrecording.cgi) for a session token only, streamed as Motion-JPEG: one JPEG
+// picture a second of the range asked for, drawn from the recording and that second. Each recording has a
+// low-resolution scrubber recording beside it, as on the camera.
 package com.dortedex.stub.camera
 
 import com.sun.net.httpserver.HttpExchange
@@ -12,6 +13,8 @@ import org.json.JSONObject
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
+import java.io.IOException
+import java.net.URI
 import java.net.URLDecoder
 import java.security.cert.X509Certificate
 import java.time.Instant
@@ -19,6 +22,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CopyOnWriteArrayList
 import javax.imageio.ImageIO
 
 class CameraRecordings(private val camera: CameraStandIn, private val serialNumber: String = "BWC0001") {
@@ -34,6 +38,10 @@ class CameraRecordings(private val camera: CameraStandIn, private val serialNumb
     /** Category id to name. */
     val categories = linkedMapOf<String, String>()
     val recordings = mutableListOf<Recording>()
+    /** How many of the next updateRecording calls fail (as when the camera's storage is busy). */
+    @Volatile var updateFailures = 0
+    /** Every export request, in order. */
+    val requests = CopyOnWriteArrayList<URI>()
 
     init {
         camera.handle(LIST_PATH) { listRecordings(it) }
@@ -57,16 +65,8 @@ class CameraRecordings(private val camera: CameraStandIn, private val serialNumb
             categoryId, description, gpsStart, gpsStop).also { recordings += it }
 
     /** The picture at [timeMs] of a recording that is [width] x [height]: a colour per recording and second. */
-    fun frame(recording: Recording, timeMs: Long, width: Int, height: Int): ByteArray {
-        val second = ((timeMs - recording.start) / 1000).toInt()
-        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
-        image.createGraphics().run {
-            color = Color.getHSBColor(recording.id * 0.17f, 0.8f, 0.4f + (second % 6) * 0.1f)
-            fillRect(0, 0, width, height)
-            dispose()
-        }
-        return ByteArrayOutputStream().also { ImageIO.write(image, "jpeg", it) }.toByteArray()
-    }
+    fun frame(recording: Recording, timeMs: Long, width: Int, height: Int): ByteArray =
+        picture(Color.getHSBColor(recording.id * 0.17f, 0.8f, 0.4f + ((timeMs - recording.start) / 1000 % 6) * 0.1f), width, height)
 
     private fun listRecordings(exchange: HttpExchange) {
         if (!paired(clientCertificate(exchange))) return camera.respond(exchange, 401, "")
@@ -83,8 +83,9 @@ class CameraRecordings(private val camera: CameraStandIn, private val serialNumb
             " StarttimeLocal=\"${local(recording.start)}\" StoptimeLocal=\"${local(recording.stop)}\">" +
             "<Video Width=\"${size.first}\" Height=\"${size.second}\"/></Recording>", eventId)
 
-    /** One frame per second of the asked span, at least one, as Motion-JPEG; the session is needed. */
+    /** One frame per second of the asked span, at least one, until the client goes away; the session is needed. */
     private fun export(exchange: HttpExchange) {
+        requests += exchange.requestURI
         if (!camera.hasSession(exchange)) return camera.respond(exchange, 401, "")
         val query = query(exchange)
         val id = query["recordingid"]
@@ -93,18 +94,26 @@ class CameraRecordings(private val camera: CameraStandIn, private val serialNumb
         val size = if (id == recording.scrubberId) SCRUB_SIZE else REAL_SIZE
         val from = query["starttime"]?.let { parse(it) }?.coerceIn(recording.start, recording.stop) ?: recording.start
         val to = query["stoptime"]?.let { parse(it) }?.coerceIn(from, recording.stop) ?: recording.stop
-        val frames = ByteArrayOutputStream()
-        var time = from
-        do {
-            frames.write(frame(recording, time, size.first, size.second))
-            time += 1000
-        } while (time < to)
-        camera.respond(exchange, 200, frames.toByteArray(), "video/x-motion-jpeg")
+        exchange.responseHeaders.set("Content-Type", MJPEG)
+        exchange.sendResponseHeaders(200, 0)
+        try {
+            var time = from
+            do {
+                exchange.responseBody.write(frame(recording, time, size.first, size.second))
+                time += 1000
+            } while (time < to)
+        } catch (e: IOException) {
+            // The client had enough.
+        }
     }
 
     private fun update(call: CameraStandIn.Call): JSONObject {
         authorize(call.clientCertificate)
         val params = call.params ?: throw CameraStandIn.CgiError(2, "no params")
+        if (updateFailures > 0) {
+            updateFailures--
+            throw CameraStandIn.CgiError(503, "Recording is busy")
+        }
         val recording = recordings.firstOrNull { it.id == params.optInt("id", -1) }
             ?: throw CameraStandIn.CgiError(404, "No such recording")
         params.optString("category_id", null)?.let {
@@ -157,9 +166,21 @@ class CameraRecordings(private val camera: CameraStandIn, private val serialNumb
         private const val EXPORT_PATH = "/axis-cgi/record/export/exportrecording.cgi"
         const val RECORDING_EVENT = "recording"
         const val SCRUBBER_EVENT = "scrubber"
+        const val MJPEG = "video/x-motion-jpeg"
         val REAL_SIZE = 640 to 360
         val SCRUB_SIZE = 160 to 90
         private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX")
+
+        /** A JPEG picture of one [color]. */
+        fun picture(color: Color, width: Int, height: Int): ByteArray {
+            val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+            image.createGraphics().run {
+                this.color = color
+                fillRect(0, 0, width, height)
+                dispose()
+            }
+            return ByteArrayOutputStream().also { ImageIO.write(image, "jpeg", it) }.toByteArray()
+        }
 
         fun utc(ms: Long): String = TIME.format(Instant.ofEpochMilli(ms).atOffset(ZoneOffset.UTC))
         fun local(ms: Long): String = TIME.format(Instant.ofEpochMilli(ms).atZone(ZoneId.systemDefault()))

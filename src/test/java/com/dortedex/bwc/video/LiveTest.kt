@@ -2,51 +2,51 @@ package com.dortedex.bwc.video
 
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.dortedex.bwc.AppSession
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.video.VideoTestApp.Companion.idle
-import com.dortedex.bwc.video.VideoTestApp.Companion.media
-import com.dortedex.bwc.video.VideoTestApp.Companion.player
-import com.dortedex.bwc.video.VideoTestApp.Companion.playerSetting
-import com.dortedex.bwc.video.VideoTestApp.Companion.waitFor
+import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.lib.streaming.player.VideoPlayer
 import com.dortedex.lib.streaming.player.VideoPlayerState
-import org.junit.Assert.assertEquals
+import com.dortedex.stub.camera.CameraMedia
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
-import androidx.fragment.app.Fragment
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(BwcTestRunner::class)
-@Config(application = VideoTestApp::class)
+@Config(application = TestBWAApplication::class)
 class LiveTest {
-    private var fragment: Fragment? = null
+    private val session = AppSession()
+    private val media by lazy { CameraMedia(session.camera) }
 
     @After
-    fun tearDown() = VideoTestApp.tearDown(fragment)
+    fun tearDown() = session.close()
 
     @Test
     fun liveStreamsWithTheSessionTokenAndTheAudioToggleSwitchesIconAndPlayer() {
-        media.requests.clear()
-        val activity = VideoTestApp.startConnected()
-        VideoTestApp.navigate(activity, R.id.toLive)
-        fragment = VideoTestApp.currentFragment(activity)
-        waitFor("the live stream") { player(fragment!!).state == VideoPlayerState.PLAYING }
+        media
+        // Access level 1 opens Live on connecting.
+        session.connectAndEnter(accessLevel = 1)
+        val fragment = session.activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.first()
+        val player = ReflectionHelpers.getField<VideoPlayer>(fragment, "videoPlayer")
+        session.waitFor("the live stream") { player.state == VideoPlayerState.PLAYING }
         // The stand-in serves media.cgi only for a session token it gave out.
         assertEquals("/axis-cgi/media.cgi", media.requests.single().path)
-        idle(500)
-        assertEquals(VideoPlayerState.PLAYING, player(fragment!!).state)
+        session.idle(500)
+        assertEquals(VideoPlayerState.PLAYING, player.state)
 
-        val audio = activity.findViewById<ViewGroup>(R.id.audio_button_frame).getChildAt(0) as ImageView
+        val audio = session.activity.findViewById<ViewGroup>(R.id.audio_button_frame).getChildAt(0) as ImageView
         assertEquals(R.drawable.ic_audio_off, shadowOf(audio.drawable).createdFromResId)
-        audio.performClick()
-        idle(200)
-        assertEquals(R.drawable.ic_audio_on, shadowOf(audio.drawable).createdFromResId)
-        assertEquals(true, playerSetting(player(fragment!!), "audioOn"))
-        audio.performClick()
-        idle(200)
-        assertEquals(R.drawable.ic_audio_off, shadowOf(audio.drawable).createdFromResId)
-        assertEquals(false, playerSetting(player(fragment!!), "audioOn"))
+        for ((icon, on) in listOf(R.drawable.ic_audio_on to true, R.drawable.ic_audio_off to false)) {
+            audio.performClick()
+            session.idle(200)
+            assertEquals(icon, shadowOf(audio.drawable).createdFromResId)
+            assertEquals(on, ReflectionHelpers.getField(player, "audioOn"))
+        }
     }
 }
