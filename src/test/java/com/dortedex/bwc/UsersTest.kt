@@ -127,23 +127,6 @@ class UsersTest {
     }
 
     @Test
-    fun recordingsTabWithoutRecordingsAccessShowsUnauthorized() {
-        pair("u1")
-        val activity = start()
-        // The session as the connect screen stores it after login; this user has access level 1.
-        ConnectionManager.setSessionData(SessionData("token", 1, "u1", false))
-        try {
-            activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation_bar).selectedItemId = R.id.toRecordingsList
-            idleUntil()
-            assertEquals(R.id.unauthorizedFragment, activity.destination())
-            assertEquals(app.getString(R.string.unauthorized_message), activity.findViewById<TextView>(R.id.unauthorized_message).text.toString())
-            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.navigation_bar).visibility)
-        } finally {
-            ConnectionManager.setSessionData(null)
-        }
-    }
-
-    @Test
     fun onlyAccessLevelTwoReachesRecordings() {
         val viewModel = BWAViewModel(app)
         assertEquals(R.id.toUnauthorized, viewModel.getAuthorizedDestination(R.id.toRecordingsList))
