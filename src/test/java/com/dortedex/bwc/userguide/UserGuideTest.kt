@@ -1,20 +1,22 @@
 package com.dortedex.bwc.userguide
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceRequest
+import android.widget.ImageView
 import android.webkit.WebView
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import java.io.File
+import org.robolectric.annotation.Config
 import java.util.Locale
 
 @RunWith(BwcTestRunner::class)
@@ -57,17 +59,21 @@ class UserGuideTest {
         }
     }
 
-    /** Robolectric has no PDF renderer (no shadow, no pdfium natives on SDK 35): the page itself is not drawn here. */
+    /** The bundled one-page PDF: a black 200-point square at (100, 100) from the bottom left of a 595 x 842 page. */
     @Test
-    fun dailyUseCopiesTheBundledPdfForTheRenderer() {
+    @Config(shadows = [PdfRendererShadow::class, PdfRendererShadow.PageShadow::class])
+    fun dailyUseRendersPageOneOfTheBundledPdf() {
         val activity = openHelp()
         activity.findViewById<View>(R.id.daily_use).performClick()
         idle()
+        val holder = activity.findViewById<ImageView>(R.id.pdf_holder)
+        for (i in 1..50) if (holder.drawable == null) { Thread.sleep(100); idle() }
+        val page = (holder.drawable as BitmapDrawable).bitmap
         assertEquals(R.id.dailyUseFragment, activity.destination())
-        val copy = File(activity.cacheDir, "daily_use.pdf")
-        val bundled = activity.assets.open("user_guide/axis_w100_daily_use.pdf").readBytes()
-        for (i in 1..50) if (!copy.exists() || copy.length() < bundled.size) { Thread.sleep(100); idle() }
-        assertArrayEquals(bundled, copy.readBytes())
-        assertEquals("%PDF", String(bundled, 0, 4))
+        assertEquals(activity.resources.displayMetrics.widthPixels, page.width)
+        assertEquals(842f / 595f, page.height.toFloat() / page.width, 0.01f)
+        fun pixel(x: Int, y: Int) = page.getPixel(x * page.width / 595, y * page.height / 842)
+        assertEquals(Color.BLACK, pixel(200, 642))
+        assertEquals(Color.TRANSPARENT, pixel(50, 50))
     }
 }
