@@ -2,10 +2,10 @@ package com.dortedex.bwc.assistant
 
 import android.view.View
 import android.widget.TextView
-import com.dortedex.bwc.AppSession
+import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.bwc.connection.TestBWAApplication
 import com.dortedex.bwc.compatibility.CameraFeature
 import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.google.android.material.bottomnavigation.BottomNavigationView

@@ -1,9 +1,7 @@
 package com.dortedex.bwc.connection
 
-import com.dortedex.bwc.AppSession
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
 import com.dortedex.bwc.users.MultiUserManager
 import org.junit.After
 import org.junit.Assert.assertEquals

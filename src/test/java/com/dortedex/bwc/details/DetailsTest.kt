@@ -8,12 +8,12 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import com.dortedex.bwc.AppSession
+import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BWAActivity
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.bwc.connection.TestBWAApplication
 import com.dortedex.bwc.connection.VapixConnection
 import com.dortedex.stub.camera.CameraRecordings
 import org.junit.After

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.dortedex.bwc.AppSession
+import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BWAActivity
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.bwc.connection.TestBWAApplication
 import com.dortedex.stub.camera.CameraRecordings
 import com.dortedex.stub.camera.CameraStandIn
 import org.junit.After

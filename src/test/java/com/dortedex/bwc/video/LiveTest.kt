@@ -2,10 +2,10 @@ package com.dortedex.bwc.video
 
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.dortedex.bwc.AppSession
+import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.bwc.connection.TestBWAApplication
 import com.dortedex.lib.streaming.player.VideoPlayer
 import com.dortedex.lib.streaming.player.VideoPlayerState
 import com.dortedex.stub.camera.CameraMedia

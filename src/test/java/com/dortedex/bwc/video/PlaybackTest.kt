@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.dortedex.bwc.AppSession
+import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
-import com.dortedex.bwc.TestBWAApplication
+import com.dortedex.bwc.connection.TestBWAApplication
 import com.dortedex.bwc.video.fragments.PlaybackFragment
 import com.dortedex.lib.streaming.player.VideoPlayer
 import com.dortedex.lib.streaming.player.VideoPlayerState

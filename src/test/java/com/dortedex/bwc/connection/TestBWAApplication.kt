@@ -1,4 +1,4 @@
-package com.dortedex.bwc
+package com.dortedex.bwc.connection
 
 import android.Manifest
 import android.app.Service
@@ -13,7 +13,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.arch.core.internal.SafeIterableMap
 import androidx.navigation.Navigation
-import com.dortedex.bwc.connection.ConnectionManager
+import com.dortedex.bwc.BWAActivity
+import com.dortedex.bwc.BWAApplication
+import com.dortedex.bwc.R
 import com.dortedex.bwc.customviews.NumericKeyboardView
 import com.dortedex.bwc.security.CameraCredentials
 import com.dortedex.bwc.users.MultiUserManager
@@ -30,7 +32,10 @@ import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** The app with its camera at the camera stand-in, which it starts; the phone's clock shows the time of day. */
+/**
+ * The app with its camera at the camera stand-in, which it starts; the phone's clock shows the time of day.
+ * Kept out of the app's package, where Robolectric would take a TestBWAApplication for every test.
+ */
 class TestBWAApplication : BWAApplication() {
     val camera by lazy { CameraStandIn() }
 
