@@ -1,3 +1,9 @@
+// Stand-in for the platform's "AndroidKeyStore" JCA provider, which the host (Robolectric) lacks.
+// Entries (private keys with their certificate chains, secret keys, trusted certificates) live in
+// memory for the life of the process; passwords are ignored, as on the platform. Besides the
+// key store it serves KeyGenerator "AES", which reads the alias from a KeyGenParameterSpec and
+// stores the new key there. Installed by the host (test setup, start command), not by the app.
+
 package com.dortedex.stub.keystore
 
 import android.security.keystore.KeyGenParameterSpec
@@ -20,13 +26,6 @@ import javax.crypto.KeyGenerator
 import javax.crypto.KeyGeneratorSpi
 import javax.crypto.SecretKey
 
-/**
- * Stand-in for the platform's "AndroidKeyStore" JCA provider, which the host (Robolectric) lacks.
- * Entries (private keys with their certificate chains, secret keys, trusted certificates) live in
- * memory for the life of the process; passwords are ignored, as on the platform. Besides the
- * key store it serves KeyGenerator "AES", which reads the alias from a KeyGenParameterSpec and
- * stores the new key there. Installed by the host (test setup, start command), not by the app.
- */
 class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "In-memory stand-in for AndroidKeyStore") {
 
     init {

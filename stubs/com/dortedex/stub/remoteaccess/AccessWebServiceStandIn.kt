@@ -1,3 +1,15 @@
+// Stand-in for the remote-access web service (the cloud service the library calls AccWs): HTTPS on 127.0.0.1,
+// port chosen at start, its certificate made trusted in this process (javax.net.ssl.trustStore), as a phone
+// trusts the real service. It issues the application certificate and knows the devices added to it.
+// - GET /siteresources: {"AccWsHost": this host, "OAuthHost": this host};
+// - GET /blob: {"Version": 1, "Certificates": the JSON text {"ApplicationCertificate": Base64 of a PKCS#12 with
+//   password "axis", "DeviceCertificates": {serial: hex SHA-256 fingerprint}}};
+// - POST /turncredentials {"SerialNumber", "ClientPublicKey": Base64 of the application certificate's PEM}: a new
+//   user on the relay stand-in and the device's signal channel, as {"Username", "Password", "SignalServerAddress",
+//   "SignalServerPort", "DeviceSignalChannelAddress", "DeviceSignalChannelport"}.
+// A request without Authorization gets 401, an unknown serial 404, another public key 403. Paths served are
+// listed in [requests].
+
 package com.dortedex.stub.remoteaccess
 
 import com.sun.net.httpserver.HttpExchange
@@ -15,19 +27,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import org.json.JSONObject
 
-/**
- * Stand-in for the remote-access web service (the cloud service the library calls AccWs): HTTPS on 127.0.0.1,
- * port chosen at start, its certificate made trusted in this process (javax.net.ssl.trustStore), as a phone
- * trusts the real service. It issues the application certificate and knows the devices added to it.
- * - GET /siteresources: {"AccWsHost": this host, "OAuthHost": this host};
- * - GET /blob: {"Version": 1, "Certificates": the JSON text {"ApplicationCertificate": Base64 of a PKCS#12 with
- *   password "axis", "DeviceCertificates": {serial: hex SHA-256 fingerprint}}};
- * - POST /turncredentials {"SerialNumber", "ClientPublicKey": Base64 of the application certificate's PEM}: a new
- *   user on the relay stand-in and the device's signal channel, as {"Username", "Password", "SignalServerAddress",
- *   "SignalServerPort", "DeviceSignalChannelAddress", "DeviceSignalChannelport"}.
- * A request without Authorization gets 401, an unknown serial 404, another public key 403. Paths served are
- * listed in [requests].
- */
 class AccessWebServiceStandIn(private val relay: RelayStandIn) {
 
     private val application = StandInIdentity.create("remote-access application")

@@ -1,3 +1,11 @@
+// Stand-in for a device reached by remote access (a camera known to the access web service by its serial
+// number). Its signal channel (TCP on 127.0.0.1, port chosen at start) is where the relay connects it to a
+// client: it sends a nonce line, checks the client's answer (a line with the Base64 of the application
+// certificate's PEM, a line with the Base64 SHA512withRSA signature over nonce and PEM), answers with its direct
+// address in 8 bytes (0, 1, port, IPv4), then serves TLS with its own certificate on that connection, requiring
+// the application certificate. When reachable directly it also serves TLS at that address; otherwise the
+// address refuses connections, as behind a NAT. Over TLS it answers each line with "<serial>: <line>".
+
 package com.dortedex.stub.remoteaccess
 
 import java.io.InputStream
@@ -14,15 +22,6 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509TrustManager
 import kotlin.concurrent.thread
 
-/**
- * Stand-in for a device reached by remote access (a camera known to the access web service by its serial
- * number). Its signal channel (TCP on 127.0.0.1, port chosen at start) is where the relay connects it to a
- * client: it sends a nonce line, checks the client's answer (a line with the Base64 of the application
- * certificate's PEM, a line with the Base64 SHA512withRSA signature over nonce and PEM), answers with its direct
- * address in 8 bytes (0, 1, port, IPv4), then serves TLS with its own certificate on that connection, requiring
- * the application certificate. When reachable directly it also serves TLS at that address; otherwise the
- * address refuses connections, as behind a NAT. Over TLS it answers each line with "<serial>: <line>".
- */
 class DeviceStandIn(val serialNumber: String, private val applicationCertificate: X509Certificate, reachableDirectly: Boolean) {
 
     val identity = StandInIdentity.create(serialNumber)

@@ -1,3 +1,11 @@
+// Stand-in for the remote-access relay: a TURN server over TCP (RFC 5766 and 6062) on 127.0.0.1, port chosen
+// at start, answering only the requests the library sends. Allocate without credentials gets 401 with REALM and
+// NONCE; requests signed with a user's long-term credential (MESSAGE-INTEGRITY keyed with
+// MD5(user:realm:password)) get signed answers: Allocate, CreatePermission for a peer, Connect (opens a TCP
+// connection to the permitted peer and answers its CONNECTION-ID) and, on a new connection, ConnectionBind,
+// after which the relay carries bytes both ways between that connection and the peer. Closing the control
+// connection ends its allocation and closes its peer connections. Users are added by the web service stand-in.
+
 package com.dortedex.stub.remoteaccess
 
 import java.io.DataInputStream
@@ -27,15 +35,6 @@ import org.ice4j.message.MessageFactory
 import org.ice4j.message.Request
 import org.ice4j.message.Response
 
-/**
- * Stand-in for the remote-access relay: a TURN server over TCP (RFC 5766 and 6062) on 127.0.0.1, port chosen
- * at start, answering only the requests the library sends. Allocate without credentials gets 401 with REALM and
- * NONCE; requests signed with a user's long-term credential (MESSAGE-INTEGRITY keyed with
- * MD5(user:realm:password)) get signed answers: Allocate, CreatePermission for a peer, Connect (opens a TCP
- * connection to the permitted peer and answers its CONNECTION-ID) and, on a new connection, ConnectionBind,
- * after which the relay carries bytes both ways between that connection and the peer. Closing the control
- * connection ends its allocation and closes its peer connections. Users are added by the web service stand-in.
- */
 class RelayStandIn {
 
     private val realm = "relay.stand-in".toByteArray()

@@ -1,3 +1,7 @@
+// Not a stand-in itself: the key and self-signed certificate (valid for 127.0.0.1) that each remote-access
+// stand-in (web service, device) and the application certificate it issues use, in place of the ones the
+// real service and devices are given. Its TLS is the JDK's own (SunJSSE), whatever the host installs.
+
 package com.dortedex.stub.remoteaccess
 
 import java.math.BigInteger
@@ -18,11 +22,6 @@ import org.spongycastle.cert.jcajce.JcaX509CertificateConverter
 import org.spongycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.spongycastle.operator.jcajce.JcaContentSignerBuilder
 
-/**
- * Not a stand-in itself: the key and self-signed certificate (valid for 127.0.0.1) that each remote-access
- * stand-in (web service, device) and the application certificate it issues use, in place of the ones the
- * real service and devices are given. Its TLS is the JDK's own (SunJSSE), whatever the host installs.
- */
 class StandInIdentity private constructor(val key: PrivateKey, val certificate: X509Certificate) {
 
     /** Hex SHA-256 of the certificate's DER encoding, as the blob lists a device's fingerprint. */

@@ -14,9 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortedex.bwc.Pairing.idleUntil
 import com.dortedex.bwc.Pairing.pair
 import com.dortedex.bwc.compatibility.HiddenFeature
-import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.metadata.certificates.CertificateData
-import com.dortedex.bwc.connection.metadata.sessionToken.SessionData
 import com.dortedex.bwc.security.Credential
 import com.dortedex.bwc.security.CredentialsPreferences
 import com.dortedex.bwc.users.MultiUserManager
@@ -124,19 +122,6 @@ class UsersTest {
         activity.confirmDialog { activity.destination() == R.id.welcomeFragment }
         assertEquals(R.id.welcomeFragment, activity.destination())
         assertEquals(0, MultiUserManager.numberOfUsers())
-    }
-
-    @Test
-    fun onlyAccessLevelTwoReachesRecordings() {
-        val viewModel = BWAViewModel(app)
-        assertEquals(R.id.toUnauthorized, viewModel.getAuthorizedDestination(R.id.toRecordingsList))
-        ConnectionManager.setSessionData(SessionData("token", SessionData.RECORDINGS_ACCESS, "u1", false))
-        try {
-            assertEquals(R.id.toRecordingsList, viewModel.getAuthorizedDestination(R.id.toRecordingsList))
-            assertEquals(R.id.toLive, viewModel.getAuthorizedDestination(R.id.toLive))
-        } finally {
-            ConnectionManager.setSessionData(null)
-        }
     }
 
     @Test

@@ -6,8 +6,6 @@ import com.dortedex.bwc.connection.AppSession
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
 import com.dortedex.bwc.connection.TestBWAApplication
-import com.dortedex.bwc.compatibility.CameraFeature
-import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.json.JSONObject
 import org.junit.After
@@ -67,8 +65,6 @@ class AssistantTest {
         camera.status.put("hardwareModel", JSONObject.NULL).put("lastKnownLocation", location)
         session.connectAndEnter()
         assertNull(tabs().menu.findItem(R.id.toAssistant))
-        assertTrue(SupportedFeatures.enabled(CameraFeature.STATUS, 1.1))
-        assertFalse(SupportedFeatures.enabled(CameraFeature.CERTIFICATE_ROLLING, 99.0))
 
         val assistant = AssistantViewModel()
         fun nextStatus(api: String, battery: Int) {

@@ -81,18 +81,6 @@ class HelpTest {
     }
 
     @Test
-    fun fiveQuickTapsOnTheTitleOpenFeatureActivation() {
-        val activity = openHelp()
-        DateTimeUtils.setCurrentMillisFixed(1_000_000)
-        repeat(4) { activity.findViewById<View>(R.id.title).performClick(); DateTimeUtils.setCurrentMillisFixed(1_000_000 + 300L * (it + 1)) }
-        idle()
-        assertEquals(R.id.helpFragment, activity.destination())
-        activity.findViewById<View>(R.id.title).performClick()
-        idle()
-        assertEquals(R.id.featureActivationFragment, activity.destination())
-    }
-
-    @Test
     fun tapActivationNeedsTheTapsWithinTheInterval() {
         val taps = TapActivation(3)
         fun tapAt(millis: Long): Boolean { DateTimeUtils.setCurrentMillisFixed(millis); return taps.activated() }

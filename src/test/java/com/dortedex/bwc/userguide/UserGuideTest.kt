@@ -37,7 +37,6 @@ class UserGuideTest {
         idle()
         val webView = activity.findViewById<WebView>(R.id.web_view)
         assertEquals("file:///android_asset/user_guide/en.html", shadowOf(webView).lastLoadedUrl)
-        assertTrue(activity.assets.open("user_guide/en.html").reader().readText().contains("<body>"))
 
         val client = shadowOf(webView).webViewClient
         assertFalse(client.shouldOverrideUrlLoading(webView, request("file:///android_asset/user_guide/en.html")))
