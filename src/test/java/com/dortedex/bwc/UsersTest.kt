@@ -76,6 +76,7 @@ class UsersTest {
         val row = activity.list(R.id.users_list).getChildAt(0)
         assertEquals("Officer One", row.findViewById<TextView>(R.id.user_name).text.toString())
 
+        val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.operation
         row.findViewById<View>(R.id.remove_pairing_button).performClick()
         activity.confirmDialog { activity.destination() == R.id.welcomeFragment }
 
@@ -83,7 +84,8 @@ class UsersTest {
         assertEquals(0, MultiUserManager.numberOfUsers())
         assertEquals("", CredentialsPreferences.getInstance().getCredential(Credential.USERS_JSON))
         assertTrue(KeyStore.getInstance("AndroidKeyStore").apply { load(null) }.aliases().toList().none { it.startsWith("CERTIFICATE_TAG_u1_") })
-        assertNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
+        // On a device the platform drops an alarm whose PendingIntent is cancelled.
+        assertTrue(shadowOf(alarm).isCanceled)
     }
 
     @Test

@@ -18,12 +18,8 @@ class BarcodeAnalyzer(
 ): ImageAnalysis.Analyzer {
     override fun analyze(imageProxy: ImageProxy) {
         imageProxy.image?.let { viewFinderImageProxy ->
-            // A frame ML Kit cannot take is closed and dropped, so that the next one comes.
-            val viewFinderImage = try {
-                InputImage.fromMediaImage(viewFinderImageProxy, 0)
-            } catch (e: IllegalArgumentException) {
-                return imageProxy.close()
-            }
+            val viewFinderImage = InputImage
+                .fromMediaImage(viewFinderImageProxy, 0)
             detector.process(viewFinderImage)
                 .addOnSuccessListener(BarcodeSuccessListener(viewFinderImageProxy, this, imageProxy))
                 .addOnCompleteListener {

@@ -49,6 +49,13 @@ class CategoryAndDescriptionView @JvmOverloads constructor(context: Context,
             selectCategory()
         }
 
+    // The same as setting category, for callers that name the setter. Its JVM name is taken by
+    // the property's setter.
+    @JvmName("setCategoryByName")
+    fun setCategory(category: Category?) {
+        this.category = category
+    }
+
     fun setAdapter(adapter: GenericSpinnerAdapter<Category>) {
         categorySpinner.adapter = adapter
         selectCategory()

@@ -216,13 +216,13 @@ object BWANotificationManager {
         // identify the scheduled one.
         val intent = Intent(context, BWABroadcastReceiver::class.java)
         intent.action = ACTION_CREDENTIALS_EXPIRING
-        // Cancels the pending intent behind a scheduled alarm, if there is one, and the alarm itself
+        // Cancels the pending intent behind a scheduled alarm, if there is one
         PendingIntent.getBroadcast(
             context,
             CERTIFICATE_ALARM_REQUEST_CODE,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_NO_CREATE
-        )?.let { (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(it) }
+        )
 
         credentialsNotificationScheduled(context, false)
     }

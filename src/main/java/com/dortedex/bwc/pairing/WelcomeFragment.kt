@@ -111,8 +111,8 @@ class WelcomeFragment : Fragment() {
         permissionIds.addAll(missingPermissions.map { it.permission })
         // Clear old rows first, otherwise each resume would add the same rows again.
         requireView().findViewById<RelativeLayout>(R.id.permissions_container).removeAllViews()
-        // The first row is at the top of the container (0: no anchor), each later row below the previous one.
-        var id = 0
+        // The first row is anchored below the title, and each later row below the previous one.
+        var id = R.id.permissions_required_title
         for (permission in missingPermissions.withIndex()) {
             context?.let {
                 val permissionView = PermissionView(it).apply {

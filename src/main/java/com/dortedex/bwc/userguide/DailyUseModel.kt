@@ -29,8 +29,8 @@ object DailyUseModel {
                     // copy in cacheDir.
                     val parcelFileDescriptor =
                         ParcelFileDescriptor.open(getFileFromCache(context), ParcelFileDescriptor.MODE_READ_ONLY)
-                    PdfRenderer(parcelFileDescriptor).use { renderer ->
-                        renderer.openPage(0).use { page ->
+                    PdfRenderer(parcelFileDescriptor).let { renderer ->
+                        renderer.openPage(0).let { page ->
                             val scale =
                                 (res.displayMetrics.widthPixels.toFloat() / page.width.toFloat()).coerceAtMost(
                                     res.displayMetrics.heightPixels.toFloat() / page.height.toFloat()
@@ -45,6 +45,8 @@ object DailyUseModel {
                                 Bitmap.Config.ARGB_8888
                             ).apply {
                                 page.render(this, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                                page.close()
+                                renderer.close()
                                 dailyUseBitmap = this
                             }
                         }
@@ -60,11 +62,11 @@ object DailyUseModel {
     }
 
     internal fun getFileFromCache(context: Context): File {
-        // An existing copy is reused until the app is updated.
+        // An existing copy is reused, so the asset is copied only once per cache lifetime.
         val cacheFile = File(context.cacheDir, CACHE_FILENAME)
 
         // copy daily use document from assets to cacheDir
-        if (!cacheFile.exists() || cacheFile.lastModified() < context.packageManager.getPackageInfo(context.packageName, 0).lastUpdateTime) {
+        if (!cacheFile.exists()) {
             val inputStream = context.assets.open(ASSET_FILENAME)
             val outputStream = FileOutputStream(cacheFile)
 

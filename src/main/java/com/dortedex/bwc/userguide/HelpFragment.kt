@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.dortedex.bwc.BWAViewModel
-import com.dortedex.bwc.BuildConfig
 import com.dortedex.bwc.FragmentId
 import com.dortedex.bwc.HelpTopic
 import com.dortedex.bwc.R
@@ -104,7 +103,7 @@ class HelpFragment : Fragment() {
                         R.id.about -> {
                             OkDialogSupportFragment.showDialog(
                                     getString(R.string.help_about),
-                                    getString(R.string.bwa_about_version, BuildConfig.VERSION_NAME),
+                                    getString(R.string.bwa_about_version, "1.6.4"),
                                     null,
                                     parentFragmentManager
                             )

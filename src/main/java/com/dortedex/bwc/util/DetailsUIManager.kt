@@ -63,7 +63,7 @@ class DetailsUIManager(private val viewModel: BWAViewModel,
 
             // A selection with a blank category_id is not restored, leaving the view's default
             // choice.
-            detailsViewModel.selectedCategory?.takeIf { !it.category_id.isBlank() }?.let { category = it }
+            detailsViewModel.selectedCategory?.takeIf { !it.category_id.isBlank() }?.let { setCategory(it) }
         }
     }
 }

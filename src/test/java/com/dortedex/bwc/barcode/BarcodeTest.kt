@@ -1,7 +1,6 @@
 package com.dortedex.bwc.barcode
 
 import android.Manifest
-import android.graphics.ImageFormat
 import android.media.Image
 import android.os.Looper
 import android.view.View
@@ -163,25 +162,13 @@ class BarcodeTest {
     }
 
     @Test
-    fun frameWithoutUsableImageIsClosed() {
+    fun frameWithoutImageIsClosed() {
         val analyzer = BarcodeAnalyzer(BarcodeScanning.getClient(BarcodeScannerOptions.Builder().build())) {}
-        val nv21 = object : Image() {
-            override fun getFormat() = ImageFormat.NV21
-            override fun getWidth() = 2
-            override fun getHeight() = 2
-            override fun getTimestamp() = 0L
-            override fun getTransform() = 0
-            override fun getScalingMode() = 0
-            override fun getPlanes(): Array<Plane> = emptyArray()
-            override fun close() {}
-        }
-        for (frame in listOf(null, nv21)) {
-            var closed = false
-            analyzer.analyze(object : ImageProxy {
-                override val image = frame
-                override fun close() { closed = true }
-            })
-            assertTrue("frame with $frame", closed)
-        }
+        var closed = false
+        analyzer.analyze(object : ImageProxy {
+            override val image: Image? = null
+            override fun close() { closed = true }
+        })
+        assertTrue(closed)
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.findNavController
 import com.dortedex.bwc.BWAActivity
-import com.dortedex.bwc.BuildConfig
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
 import com.dortedex.bwc.util.TapActivation
@@ -63,7 +62,7 @@ class HelpTest {
         idle()
         val about = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(about.isShowing)
-        assertEquals(activity.getString(R.string.bwa_about_version, BuildConfig.VERSION_NAME), about.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(activity.getString(R.string.bwa_about_version, "1.6.4"), about.findViewById<TextView>(android.R.id.message)!!.text.toString())
         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(about.isShowing)

@@ -476,9 +476,8 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                                     notifyUIChange()
                                 }
                                 else                                            -> {
-                                    // A code the app does not know, or no data, is an internal error
                                     cgiResponseError = BwaCGIResponse.values()
-                                        .firstOrNull { error -> error.code == metadata.data?.code } ?: BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
+                                        .first { error -> error.code == metadata.data?.code }
                                     AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_FAILED, cgiResponseError.code)
                                 }
                             }

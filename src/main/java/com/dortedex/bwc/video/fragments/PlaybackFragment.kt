@@ -372,7 +372,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                     getString(R.string.try_again),
                     getString(R.string.discard),
                     null,
-                    parentFragmentManager,
+                    fragmentManager,
                     DialogInterface.OnClickListener { _, _ -> saveDetails() },
                     null
                 ) }
