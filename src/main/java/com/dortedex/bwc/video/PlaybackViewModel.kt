@@ -430,6 +430,8 @@ class PlaybackViewModel(application: Application) :
      * request.
      */
     private fun jump(milliseconds: Long, doNotResume: Boolean = false) {
+        // Stopping first folds the time played into offset, so the jump counts from that position.
+        stopPlayback()
         // For example offset 5000 with QUICK_JUMP_BACK_INTERVAL (-15000) gives -10000, clamped to
         // 0.
         var newOffset = offset + milliseconds
@@ -455,7 +457,6 @@ class PlaybackViewModel(application: Application) :
         }
 
         notifyUI()
-        stopPlayback()
         if (doNotResume) {
             setPlayerState(IDLE)
         }

@@ -119,8 +119,11 @@ class PlaybackTest {
         view<View>(R.id.jump_back_btn).performClick()
         session.idle(100)
         assertAnimating(R.id.jump_back_indicator)
-        // Taps within half a second are one jump of 30 s; one more goes no further back than the start.
+        // Taps within half a second are one jump of 30 s; one more, after a second played from 5 s, goes no further back than the start.
         playbackStarted("2024-03-05T10:00:05.000000Z")
+        session.idle(500)
+        view<View>(R.id.play_pause_btn).performClick()
+        session.idle(1000)
         view<View>(R.id.jump_back_btn).performClick()
         playbackStarted("2024-03-05T10:00:00.000000Z")
         repeat(5) { view<View>(R.id.jump_forward_btn).performClick() }
