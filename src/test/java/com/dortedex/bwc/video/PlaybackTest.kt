@@ -94,7 +94,8 @@ class PlaybackTest {
         assertTrue(fragment.playbackViewModel.seekbarProgress > 20_500)
 
         view<View>(R.id.play_pause_btn).performClick()
-        session.idle(100)
+        session.waitFor("the pause", 5_000) { icon(R.id.play_pause_btn) == R.drawable.ic_play }
+        session.idle(300)
         val pausedAt = fragment.playbackViewModel.seekbarProgress
         session.idle(500)
         assertEquals(R.drawable.ic_play, icon(R.id.play_pause_btn))
