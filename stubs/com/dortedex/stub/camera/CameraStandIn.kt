@@ -53,7 +53,6 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
     val users = mutableMapOf<String, User>()
     val sessionTokens = mutableSetOf<String>()
     var apiVersion = "1.2"
-    var certificateRolling = true
     var locationData = true
     val status = JSONObject()
         .put("batteryLevel", 80).put("storageAvailable", 60)
@@ -154,9 +153,7 @@ class CameraStandIn(val ssid: String = "BWC-standin", val passphrase: String = "
         val request = JSONObject(exchange.requestBody.readBytes().decodeToString())
         val cgi = exchange.requestURI.path.substringAfterLast('/')
         val methodName = request.optString("method")
-        // A camera without certificate rolling has no certmgmt.cgi
-        val handler = methods["$cgi/$methodName"]?.takeIf { cgi != "certmgmt.cgi" || certificateRolling }
-            ?: return respond(exchange, 404, "")
+        val handler = methods["$cgi/$methodName"] ?: return respond(exchange, 404, "")
         val answer = JSONObject().put("apiVersion", if (cgi == "status.cgi") apiVersion else "1.0")
             .put("context", request.optString("context")).put("method", methodName)
         try {

@@ -15,7 +15,6 @@ import com.dortedex.bwc.compatibility.CameraFeature
 import com.dortedex.bwc.notifications.BWANotificationManager
 import com.dortedex.bwc.notifications.BWANotificationManager.timeInMillisUntilNextNotification
 import com.dortedex.bwc.users.MultiUserManager
-import com.dortedex.lib.analytics.DataAnalyticsManager
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.Assert.assertEquals
@@ -78,13 +77,11 @@ class CertificateRemindersTest {
     }
 
     @Test
-    fun lastNoticeIsLoggedAndEndsTheChain() {
-        DataAnalyticsManager.getInstance().enable(app, true)
+    fun lastNoticeEndsTheChain() {
         // Six hours before the grace period begins: the next notice is the last.
         pair("u1", certificateExpiresIn = DAY + 6 * hour)
         fireNextAlarm()
         assertEquals(app.getString(R.string.notification_credentials_expired_title), shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-        assertTrue(DataAnalyticsManager.getInstance().events.last().name.endsWith("userexpirednotif"))
         assertNull(alarms.peekNextScheduledAlarm())
     }
 

@@ -7,20 +7,12 @@ import com.dortedex.lib.log.AxisLog
 
 /**
  * Records analytics events while collection is on: the app has initialized it as enabled and the user
- * has opted in. Events are written to the log and kept in memory; nothing is sent anywhere.
+ * has opted in. Events are written to the log; nothing is sent anywhere.
  */
 class DataAnalyticsManager private constructor() {
 
-    /** An event as it was recorded. */
-    data class Event(val name: String, val bundle: Bundle, val eventType: EventType?)
-
     private var available = false
     private var userConsent = false
-    private val recorded = ArrayList<Event>()
-
-    /** The events recorded so far, oldest first (at most MAX_EVENTS). */
-    val events: List<Event>
-        get() = synchronized(recorded) { recorded.toList() }
 
     /** enabled is false where no events may be recorded at all (e.g. tests); consent is read back from the last enable(). */
     fun initialize(context: Context, enabled: Boolean) {
@@ -39,10 +31,6 @@ class DataAnalyticsManager private constructor() {
     fun logEvent(event: String, bundle: Bundle, eventType: EventType? = null) {
         if (!available || !userConsent) return
         AxisLog.d("Analytics event $event ${eventType ?: ""} ${bundle.keySet().associateWith { bundle.get(it) }}")
-        synchronized(recorded) {
-            if (recorded.size >= MAX_EVENTS) recorded.removeAt(0)
-            recorded.add(Event(event, Bundle(bundle), eventType))
-        }
     }
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -50,7 +38,6 @@ class DataAnalyticsManager private constructor() {
     companion object {
         private const val PREFS_NAME = "data_analytics"
         private const val KEY_CONSENT = "data_collection_allowed"
-        private const val MAX_EVENTS = 500
         private val instance = DataAnalyticsManager()
 
         @JvmStatic

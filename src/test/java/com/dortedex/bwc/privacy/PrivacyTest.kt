@@ -2,12 +2,11 @@ package com.dortedex.bwc.privacy
 
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.SwitchPreferenceCompat
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
 import com.dortedex.bwc.userguide.idle
 import com.dortedex.bwc.userguide.openHelp
-import com.dortedex.lib.analytics.DataAnalyticsManager
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,18 +27,12 @@ class PrivacyTest {
         val activity = openHelp()
         activity.findViewById<View>(R.id.privacy_policy).performClick()
         idle()
-        val analytics = DataAnalyticsManager.getInstance()
         val consent = activity.getSharedPreferences("data_analytics", 0)
-        val before = analytics.events.size
-        fun logged() = analytics.events.drop(before).map { it.name }
+        val switch = activity.privacy().findPreference<SwitchPreferenceCompat>(activity.getString(R.string.data_collection_allowed_key))!!
 
-        activity.tapRow(1) // the privacy policy, while collection is off
         activity.tapRow(0)
-        assertTrue(consent.getBoolean("data_collection_allowed", false))
-        activity.tapRow(1)
+        assertTrue(consent.getBoolean("data_collection_allowed", false) && switch.isChecked)
         activity.tapRow(0)
-        assertFalse(consent.getBoolean("data_collection_allowed", true))
-        activity.tapRow(1)
-        assertEquals(listOf("privacy/optin", "privacy/privacypolicy", "privacy/optout"), logged())
+        assertFalse(consent.getBoolean("data_collection_allowed", true) || switch.isChecked)
     }
 }
