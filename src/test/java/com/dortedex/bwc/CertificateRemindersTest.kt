@@ -11,6 +11,9 @@ import androidx.navigation.Navigation
 import com.dortedex.bwc.Pairing.DAY
 import com.dortedex.bwc.Pairing.idleUntil
 import com.dortedex.bwc.Pairing.pair
+import com.dortedex.bwc.certificates.CertificateManager
+import com.dortedex.bwc.certificates.utils.CertificateValidator
+import com.dortedex.bwc.certificates.utils.SystemPemFileHandler
 import com.dortedex.bwc.compatibility.CameraFeature
 import com.dortedex.bwc.notifications.BWANotificationManager
 import com.dortedex.bwc.notifications.BWANotificationManager.timeInMillisUntilNextNotification
@@ -121,6 +124,16 @@ class CertificateRemindersTest {
         assertEquals(12 * hour, timeInMillisUntilNextNotification(15 * hour))
         assertEquals(7 * hour, timeInMillisUntilNextNotification(7 * hour))
         assertEquals(14 * DAY + hour, BWANotificationManager.certificateRemainingTimeFirstNotice())
+    }
+
+    @Test
+    fun keyStoreAnswersForExpiredAndMissingCertificates() = runBlocking {
+        CertificateManager.createClientCertInKeyStore("expired", DateTime.now().minusDays(10).toDate(), DateTime.now().minusDays(2).toDate())
+        assertEquals(-2, CertificateManager.daysLeft("expired"))
+        // certificates are made under per-user aliases, none under the default one
+        assertNull(CertificateManager.getPrivateKey(app))
+        val certificate = CertificateManager.getCertificate("expired")!!
+        assertEquals(SystemPemFileHandler.getPathToPem(CertificateValidator.getFingerprint(certificate)), CertificateManager.getCertificatePemPath("expired"))
     }
 
     @Test

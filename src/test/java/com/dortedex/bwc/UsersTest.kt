@@ -141,6 +141,15 @@ class UsersTest {
     }
 
     @Test
+    fun userScannedAgainReplacesTheStoredOne() {
+        pair("u1", "Old name", completed = false)
+        pair("u1", "New name")
+        MultiUserManager.loadUsers()
+        assertEquals(listOf("New name"), MultiUserManager.getAllUsers().map { it.niceName })
+        assertTrue(MultiUserManager.isCurrentUserPairingCompleted())
+    }
+
+    @Test
     fun pairingCompletedAfterARestartIsKeptWithTheGeneration() = runBlocking {
         pair("u1", completed = false)
         MultiUserManager.loadUsers() // the app restarts before the activation code is entered

@@ -31,7 +31,7 @@ import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
-import org.joda.time.Interval
+import org.joda.time.Duration
 import org.spongycastle.asn1.x500.X500NameBuilder
 import org.spongycastle.asn1.x500.style.BCStyle
 import org.spongycastle.asn1.x509.AuthorityKeyIdentifier
@@ -164,6 +164,7 @@ object CertificateManager {
                 // The key store uses no entry password. An existing entry under the same alias is
                 // replaced.
                 keyStore.setKeyEntry(alias, kp.private, null, arrayOf(certificate))
+                clientCertificate = certificate
                 kp
             } catch (e: NoSuchAlgorithmException) {
                 null
@@ -239,7 +240,7 @@ object CertificateManager {
     suspend fun getPrivateKey(context: Context): PrivateKey? {
         return withContext(Dispatchers.IO) {
             val ks = getKeyStore()
-            return@withContext ks.getKey(KEY_STORE_CLIENT_CERT_ALIAS, null) as PrivateKey
+            return@withContext ks.getKey(KEY_STORE_CLIENT_CERT_ALIAS, null) as? PrivateKey
         }
     }
 
@@ -252,8 +253,8 @@ object CertificateManager {
             val ks = getKeyStore()
             val cert = ks.getCertificate(alias) as? X509Certificate
         cert?.let {
-                // standardDays rounds down, so 36 hours left gives 1.
-                val timeLeft = Interval(DateTime.now().millis, it.notAfter.time)
+                // standardDays rounds toward zero, so 36 hours left gives 1 and 36 hours past gives -1.
+                val timeLeft = Duration(DateTime.now().millis, it.notAfter.time)
             timeLeft.toDuration().standardDays.toInt()
         } ?: -1
     }

@@ -89,7 +89,7 @@ fun View.blurredBitmap(context: Context?): Bitmap? {
     return try {
         // A view with zero width or height makes createBitmap throw IllegalArgumentException,
         // which ends in a null result.
-        val returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444)
+        val returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(returnedBitmap)
         draw(canvas)
 
@@ -112,6 +112,7 @@ fun View.blurredBitmap(context: Context?): Bitmap? {
         script.forEach(output)
         // The blur is written back into the same bitmap that is returned.
         output.copyTo(returnedBitmap)
+        input.destroy(); output.destroy(); script.destroy(); rs.destroy()
         returnedBitmap
     } catch (iae: IllegalArgumentException) {
         AxisLog.e("Exception when trying to create blurred bitmap: ${iae.message}")

@@ -147,6 +147,8 @@ object MultiUserManager {
     }
 
     suspend fun addUser(credentials: CameraCredentials, updateStoredSelectedUser: Boolean = true) {
+        // A user added again replaces the stored one, so the selected user is the stored user.
+        users?.removeUser(credentials.userID)
         users?.addUser(credentials)
         // The added user becomes selected in memory; with updateStoredSelectedUser false the
         // stored id is kept, so the next loadUsers restores the earlier selection.

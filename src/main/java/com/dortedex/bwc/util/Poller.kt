@@ -21,6 +21,7 @@ class Poller(private val condition: () -> Boolean,
              private val timeoutMs: Long = 5000,
              private val sleepMs: Long = 150) : Runnable {
 
+    @Volatile
     private var cancelled = false
 
     override fun run() {

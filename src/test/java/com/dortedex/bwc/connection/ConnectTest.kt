@@ -1,8 +1,22 @@
 package com.dortedex.bwc.connection
 
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.widget.ImageView
+import com.airbnb.lottie.LottieAnimationView
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
+import com.dortedex.bwc.connection.login.ConnectionService
+import com.dortedex.bwc.connection.statemachine.Message
+import com.dortedex.bwc.connection.wifi.Credentials
+import com.dortedex.bwc.connection.wifi.StateName
+import com.dortedex.bwc.connection.wifi.WifiController
+import com.dortedex.bwc.connection.wifi.states.Command
+import com.dortedex.bwc.connection.wifi.states.DisconnectingState
 import com.dortedex.bwc.users.MultiUserManager
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,7 +24,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(BwcTestRunner::class)
 @Config(application = TestBWAApplication::class)
@@ -28,6 +46,11 @@ class ConnectTest {
         val roll = camera.rollServerCertificate()
         session.tapConnect()
         session.waitFor("the activation code keypad") { session.visible(R.id.activation_code_input) }
+        // the blurred snapshot behind the keypad is made from a bitmap that the U8_4 blur takes
+        assertEquals(Bitmap.Config.ARGB_8888, (activity.findViewById<ImageView>(R.id.connect_in_progress).drawable as BitmapDrawable).bitmap.config)
+        // the intro animation's end is heard once, not once per frame
+        val intro = activity.findViewById<LottieAnimationView>(R.id.camera_image_zoom_out)
+        assertEquals(1, ReflectionHelpers.getField<Set<*>>(ReflectionHelpers.getField<Any>(ReflectionHelpers.getField<Any>(intro, "lottieDrawable"), "animator"), "listeners").size)
         session.enterCode(camera.activationPin(user))
         session.waitFor("Recordings") { session.destination() == R.id.recordingsListFragment }
 
@@ -58,6 +81,17 @@ class ConnectTest {
     }
 
     @Test
+    fun pairingAnswerWithAnUnknownCodeShowsTheError() {
+        val user = session.startOnConnect()
+        session.tapConnect()
+        session.waitFor("the activation code keypad") { session.visible(R.id.activation_code_input) }
+        camera.method("pairing.cgi", "pair") { JSONObject().put("status", "FAILED").put("code", 42) }
+        session.enterCode(camera.activationPin(user))
+        session.clickOk(activity.getString(R.string.pairing_error_message))
+        assertFalse(camera.users.getValue(user).paired)
+    }
+
+    @Test
     fun keepAliveKeepsTheStatusAndALostCameraLeadsBackToConnect() {
         session.connectAndEnter()
         var battery = -1
@@ -80,6 +114,22 @@ class ConnectTest {
         session.waitFor("the Wi-Fi left") { session.wifi().configuredNetworks.isEmpty() }
         assertNull(ConnectionManager.getSessionData())
         assertFalse(ConnectionManager.isConnectedToCamera())
+    }
+
+    @Test
+    fun wifiServiceAndStatesLetGoOfTheNetwork() {
+        val connectivity = session.app.getSystemService(ConnectivityManager::class.java)
+        Robolectric.buildService(ConnectionService::class.java).create().destroy()
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+
+        // A CONNECT to another camera goes on to CONNECTING without dropping the network first
+        val network = ShadowNetwork.newInstance(7)
+        connectivity.bindProcessToNetwork(network)
+        val next = mutableListOf<StateName>()
+        DisconnectingState(WifiController(session.app.getSystemService(WifiManager::class.java), connectivity), {}, StateName.DISCONNECTING,
+                           { name, _ -> next += name }).enter(Message(Command.CONNECT, misc = Credentials("other", "pass")))
+        assertEquals(listOf(StateName.CONNECTING), next)
+        assertEquals(network, connectivity.boundNetworkForProcess)
     }
 
     @Test

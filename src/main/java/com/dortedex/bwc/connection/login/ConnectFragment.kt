@@ -56,11 +56,11 @@ class ConnectFragment : Fragment() {
                     bwaViewModel.showSnackBar(it)
                 }
                 22 -> when (connectModel.pairingState) {
-                    PairingState.PAIRING_TOKEN_VALIDATED -> startActivationCodeIntroAnimation()
+                    PairingState.PAIRING_TOKEN_VALIDATED -> if (view != null) startActivationCodeIntroAnimation()
                     PairingState.ACTIVATION_CODE_ENTERED -> {
                         // This is tied to the view lifecycle, so the blur work is cancelled if the
-                        // view is destroyed. view?.let also skips it when no view exists.
-                        viewLifecycleOwner.lifecycleScope.launch {
+                        // view is destroyed, and skipped when no view exists.
+                        viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                             view?.let {
                                 val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
                                 val bitmap = it.blurredBitmap(context)
@@ -259,25 +259,23 @@ class ConnectFragment : Fragment() {
     }
 
     private fun prepareHowToConnectAnimation(view: View) {
-        view.findViewById<LottieAnimationView>(R.id.camera_image_zoom_in).addAnimatorUpdateListener {
-            it.addListener(object : Animator.AnimatorListener {
+        view.findViewById<LottieAnimationView>(R.id.camera_image_zoom_in).addAnimatorListener(object : Animator.AnimatorListener {
 
-                override fun onAnimationRepeat(animation: Animator) {
-                }
+            override fun onAnimationRepeat(animation: Animator) {
+            }
 
-                // When the zoom-in animation ends, the highlight animation is chained after it.
-                override fun onAnimationEnd(animation: Animator) {
-                    view.findViewById<LottieAnimationView>(R.id.camera_image_highlight)
-                        .playAnimation()
-                }
+            // When the zoom-in animation ends, the highlight animation is chained after it.
+            override fun onAnimationEnd(animation: Animator) {
+                view.findViewById<LottieAnimationView>(R.id.camera_image_highlight)
+                    .playAnimation()
+            }
 
-                override fun onAnimationCancel(animation: Animator) {
-                }
+            override fun onAnimationCancel(animation: Animator) {
+            }
 
-                override fun onAnimationStart(animation: Animator) {
-                }
-            })
-        }
+            override fun onAnimationStart(animation: Animator) {
+            }
+        })
     }
 
     private fun pauseHowToConnectAnimation() {
@@ -304,25 +302,23 @@ class ConnectFragment : Fragment() {
     internal fun startActivationCodeIntroAnimation() {
         requireView().findViewById<LottieAnimationView>(R.id.camera_image_zoom_out).apply {
             visibility = View.VISIBLE
-            addAnimatorUpdateListener {
-                it.addListener(object : Animator.AnimatorListener {
+            addAnimatorListener(object : Animator.AnimatorListener {
 
-                    override fun onAnimationRepeat(animation: Animator) {
-                    }
+                override fun onAnimationRepeat(animation: Animator) {
+                }
 
-                    // The view model is told the intro has finished so it can move to the next
-                    // step.
-                    override fun onAnimationEnd(animation: Animator) {
-                        connectViewModel.activationCodeAnimEnded()
-                    }
+                // The view model is told the intro has finished so it can move to the next
+                // step.
+                override fun onAnimationEnd(animation: Animator) {
+                    connectViewModel.activationCodeAnimEnded()
+                }
 
-                    override fun onAnimationCancel(animation: Animator) {
-                    }
+                override fun onAnimationCancel(animation: Animator) {
+                }
 
-                    override fun onAnimationStart(animation: Animator) {
-                    }
-                })
-            }
+                override fun onAnimationStart(animation: Animator) {
+                }
+            })
             playAnimation()
         }
 

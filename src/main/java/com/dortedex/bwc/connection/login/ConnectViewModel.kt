@@ -477,7 +477,8 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                                 }
                                 else                                            -> {
                                     cgiResponseError = BwaCGIResponse.values()
-                                        .first { error -> error.code == metadata.data?.code }
+                                        .firstOrNull { error -> error.code == metadata.data?.code }
+                                        ?: BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
                                     AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_FAILED, cgiResponseError.code)
                                 }
                             }

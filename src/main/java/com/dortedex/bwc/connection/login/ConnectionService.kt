@@ -92,6 +92,8 @@ internal class ConnectionService : Service() {
         applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     }
 
+    private lateinit var networkCallback: ConnectivityManager.NetworkCallback
+
     private val broadcastManager: LocalBroadcastManager by lazy { LocalBroadcastManager.getInstance(applicationContext) }
     private val broadcastReceiver: BroadcastReceiver by lazy {
         object : BroadcastReceiver() {
@@ -123,6 +125,7 @@ internal class ConnectionService : Service() {
         wifiController.disconnect()
         wifiController.destroySavedConfiguration()
         unregisterReceiver(broadcastReceiver)
+        connectivityManager.unregisterNetworkCallback(networkCallback)
 
         super.onDestroy()
     }
@@ -148,13 +151,13 @@ internal class ConnectionService : Service() {
         val builder = NetworkRequest.Builder()
         builder.addTransportType(type)
 
-        connectivityManager.registerNetworkCallback(builder.build(),
-                object : ConnectivityManager.NetworkCallback() {
-                    override fun onAvailable(network: Network) {
-                        AxisLog.v("Network available: $network")
-                        stateMachine.onAvailable(network)
-                    }
-                })
+        networkCallback = object : ConnectivityManager.NetworkCallback() {
+            override fun onAvailable(network: Network) {
+                AxisLog.v("Network available: $network")
+                stateMachine.onAvailable(network)
+            }
+        }
+        connectivityManager.registerNetworkCallback(builder.build(), networkCallback)
     }
 
     /**

@@ -39,7 +39,7 @@ class WifiController(
             return it.networkId != NO_NETWORK_ID
         }
 
-        return true
+        return false
     }
 
     /**

@@ -38,6 +38,7 @@ class DisconnectingState(
         if (message?.code == Command.CONNECT && sourceCredentials is Credentials) {
             ssid = EMPTY
             transition(StateName.CONNECTING, message)
+            return
         } else {
             // A String in misc names the SSID to watch. Otherwise the current SSID is used, or
             // EMPTY if there is none.
