@@ -25,12 +25,12 @@ public class SHA512WithRSAHelper {
 	/**
 	 * Retrieves the Base64 encoded client signature for the given nonce.
 	 *
-	 * @return the client signature as a string, null if it can't be decoded as US-ASCII.
+	 * @return the client signature as a string, null if signing fails or it can't be decoded as US-ASCII.
 	 */
 	public String getClientSignature(String nonce) {
 		String result = null;
-		byte[] signedData = hashAndSignWithBase64(nonce);
 		try {
+			byte[] signedData = hashAndSignWithBase64(nonce);
 			// Base64 output is pure ASCII, so this decoding does not lose characters.
 			result = new String(signedData, "US-ASCII");
 		} catch (Exception e) {

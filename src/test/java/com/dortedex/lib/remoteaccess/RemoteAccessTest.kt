@@ -142,6 +142,9 @@ class RemoteAccessTest {
         assertEquals(AccWsErrorData(0, ErrorType.UNKNOWN, StandIns.deadHost), credentialsError(StandIns.deadHost, "RELAYED"))
     }
 
+    @Test
+    fun aSignatureThatCannotBeMadeIsNull() = assertNull(SHA512WithRSAHelper(null, ByteArray(0)).getClientSignature("nonce"))
+
     private fun credentialsError(host: String, serial: String): AccWsErrorData? {
         RemoteAccessManager.init(oauth, listOf(host), null)
         SiteResourcesUrlHolder.setSiteResources(null)
