@@ -302,7 +302,8 @@ public class EventProvider {
     }
 
     /**
-     * Removes the timeline listeners, clears the current event and cancels ongoing jump fetches
+     * Removes the timeline listeners, clears the current event, cancels ongoing jump fetches and ends the
+     * time box fetch threads
      */
     public void cleanup() {
         this.timeline.removeTimeboxStatusChangedListener(timeboxStatusChangedListener);
@@ -310,6 +311,10 @@ public class EventProvider {
         this.timeline.removeTimeChangedListener(timeChangedListener);
         this.currentEvent = null;
         cancelJumpFetch();
+        if (timeboxForwardExecutor != null) timeboxForwardExecutor.shutdown();
+        if (timeboxBackwardExecutor != null) timeboxBackwardExecutor.shutdown();
+        timeboxForwardExecutor = null;
+        timeboxBackwardExecutor = null;
     }
 
     /**

@@ -116,8 +116,9 @@ class EventProviderTest {
     }
 
     @Test
-    fun playlistOrder_outsideVisibleTimelineSearchesShiftedTimeboxes() {
+    fun playlistOrder_outsideVisibleTimelineSearchesShiftedTimeboxes_cleanupEndsTheFetchThreads() {
         val c = day(6) + 2 * hour // 10:00, in the box 08:00-12:00
+        val before = Thread.getAllStackTraces().keys
         event("order", "b0", c - 5 * hour - 30 * min, c - 5 * hour)
         event("order", "f2", c + 5 * hour + 30 * min, c + 6 * hour)
         event("order", "b1", c - 4 * hour - 30 * min, c - 4 * hour)
@@ -127,6 +128,12 @@ class EventProviderTest {
 
         assertEquals(listOf("f1", "f2"), order.jumpThrough(forward = true))
         assertEquals(listOf("b1", "b0"), order.jumpThrough(forward = false))
+
+        val fetchThreads = Thread.getAllStackTraces().keys.filter { it !in before && !it.isDaemon }
+        assertEquals(2, fetchThreads.size)
+        order.provider.cleanup()
+        fetchThreads.forEach { it.join(5000) }
+        assertEquals(listOf<Thread>(), fetchThreads.filter { it.isAlive })
     }
 
     @Test
