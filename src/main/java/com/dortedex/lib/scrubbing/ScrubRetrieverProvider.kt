@@ -28,7 +28,8 @@ class ScrubRetrieverProvider {
       }
     } catch (anything: Throwable) {
       // A missing file and any setDataSource failure both surface as ScrubbingSourceException,
-      // with the original as cause.
+      // with the original as cause, once the retriever is released.
+      retriever.close()
       throw ScrubbingSourceException(throwable = anything)
     }
 

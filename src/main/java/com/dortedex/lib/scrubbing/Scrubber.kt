@@ -36,9 +36,11 @@ class Scrubber constructor(private val provider: SourceProvider,
             AxisLog.e("Exception while getting frame: $throwable", throwable)
         }
 
-        pendingRender?.let {
-            getFrameRoutine = startGetFrameRoutine(it.first, it.second)
-            pendingRender = null
+        synchronized(this) {
+            pendingRender?.let {
+                pendingRender = null
+                getFrameRoutine = startGetFrameRoutine(it.first, it.second)
+            }
         }
     }
 
@@ -53,11 +55,13 @@ class Scrubber constructor(private val provider: SourceProvider,
             return null
         }
 
-        getFrameRoutine?.let {
-            if (it.isActive) {
-                pendingRender = Pair(timestamp, renderFrame)
-                AxisLog.v("getFrameRoutine already running. Saving a pendingRender at time ${pendingRender?.first}")
-                return null
+        synchronized(this) {
+            getFrameRoutine?.let {
+                if (it.isActive) {
+                    pendingRender = Pair(timestamp, renderFrame)
+                    AxisLog.v("getFrameRoutine already running. Saving a pendingRender at time ${pendingRender?.first}")
+                    return null
+                }
             }
         }
 

@@ -15,9 +15,9 @@ class ScrubbingRenderer(
         scrubber.frameAt(timestamp) {
             AxisLog.v("Attempting to display scrubbed frame for timestamp $timestamp")
 
-            // Fetched frames arrive on a background thread, so display is posted. The returned
-            // timestamp becomes the last rendered one.
-            view.handler.post { view.setImageBitmap(it) }
+            // Fetched frames arrive on a background thread, so display is posted (run once the view
+            // is attached, if it is not yet). The returned timestamp becomes the last rendered one.
+            view.post { view.setImageBitmap(it) }
             timestamp
         }
     }
