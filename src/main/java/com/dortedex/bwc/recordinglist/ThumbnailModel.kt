@@ -46,6 +46,7 @@ class ThumbnailModel(val device: VapixDevice) {
      *
      * @return `true` if the thumbnail was present in cache, `false` otherwise.
      */
+    @Synchronized
     fun setThumbnail(thumbnailView: ImageView, recordingInfo: RecordingInfo): Boolean {
         if (thumbnails.containsKey(recordingInfo.track.recordingId)) {
             thumbnailView.setImageBitmap(thumbnails[recordingInfo.track.recordingId])
@@ -74,12 +75,14 @@ class ThumbnailModel(val device: VapixDevice) {
      * @param thumbnailView     ImageView where the thumbnail will be displayed
      * @param recordingInfo     Recording whose thumbnail is fetched
      */
+    @Synchronized
     fun setThumbnailIfCached(thumbnailView: ImageView, recordingInfo: RecordingInfo) {
         if (thumbnails.containsKey(recordingInfo.track.recordingId)) {
             thumbnailView.setImageBitmap(thumbnails[recordingInfo.track.recordingId])
         }
     }
 
+    @Synchronized
     private fun downloadNextInQueue() {
         if (queue.isEmpty()) {
             isDownloading = false
@@ -112,16 +115,18 @@ class ThumbnailModel(val device: VapixDevice) {
         val renderer = ScrubRenderer(key.value, provider, ScrubbingFrameCache())
 
         // The entry stays queued until this callback, so requests during rendering only swap the
-        // target view. A null result is not cached and will be retried on the next request.
-        renderer.render(offset, key.key.track.recordingId) { thumbnail: Bitmap? ->
-            queue.remove(key.key)
+        // target view, which then gets the thumbnail here. A null result is not cached and will be
+        // retried on the next request. The callback runs on the scrubber's thread.
+        renderer.render(offset, key.key.track.recordingId) { thumbnail: Bitmap? -> synchronized(this) {
+            val view = queue.remove(key.key)
             if (thumbnail != null) {
                 val recordingId: String = key.key.track.recordingId
                 thumbnails[recordingId] = thumbnail
+                if (view != null && view != renderer.view) view.post { if (view.tag == recordingId) view.setImageBitmap(thumbnail) }
                 AxisLog.v("Downloading thumbnail successful")
             }
 
             downloadNextInQueue()
-        }
+        } }
     }
 }

@@ -18,8 +18,8 @@ class Scrubber(private val provider: ProviderProtocol, private val cache: CacheS
     /**
      * -1 means nothing rendered yet, so the first downloaded frame always renders.
      */
-    private var lastRenderedTimestamp: Long = -1
-    private var currentTimestamp: Long = -1
+    @Volatile private var lastRenderedTimestamp: Long = -1
+    @Volatile private var currentTimestamp: Long = -1
     private lateinit var downloadingRoutine: Job
 
     fun getScrubbedFrame(timestamp: Long, renderFrame: (Bitmap?) -> Long) {
@@ -112,7 +112,7 @@ class Scrubber(private val provider: ProviderProtocol, private val cache: CacheS
          * are caught.
          */
         private val retriever = MetadataRetriever().apply {
-            AxisLog.v("FFmpegMediaMetadataRetriever was initialized with url ${StreamingHelper.hideCredentials(scrubRequest.url)} and headers ${scrubRequest.headers}")
+            AxisLog.v("FFmpegMediaMetadataRetriever was initialized with url ${StreamingHelper.hideCredentials(scrubRequest.url)} and headers ${scrubRequest.headers?.keys}")
             try {
                 if (scrubRequest.headers == null) {
                     setDataSource(scrubRequest.url)

@@ -25,7 +25,7 @@ class ExportPropertiesUtils {
                               recording: Recording,
                               startTime: String = recording.startTime,
                               stopTime: String = recording.stopTime): String? {
-    val fetchPath = "http://${device.address}:${device.port}/axis-cgi/record/export/properties.cgi" +
+    val fetchPath = "https://${device.address}:${device.port}/axis-cgi/record/export/properties.cgi" +
         "?recordingid=${recording.recordingId}" +
         "&diskid=${recording.diskId}" +
         "&schemaversion=1" +

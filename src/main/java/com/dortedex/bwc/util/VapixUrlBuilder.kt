@@ -1,5 +1,6 @@
 package com.dortedex.bwc.util
 
+import android.net.Uri
 import com.dortedex.bwc.certificates.utils.SystemPemFileHandler
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.users.MultiUserManager
@@ -57,8 +58,8 @@ class VapixUrlBuilder {
                 } else {
                     StringBuilder().apply {
                         append(HTTP_PREFIX)
-                                .append(device.username).append(":")
-                                .append(device.password).append("@")
+                                .append(Uri.encode(device.username)).append(":")
+                                .append(Uri.encode(device.password)).append("@")
                                 .append(device.address).append(":").append(device.port)
                                 .append(AXIS_CGI)
                                 .append("?recordingid=").append(recordingId).append("&")

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -111,6 +112,19 @@ class RecordingsListTest {
         pull(refresh)
         waitUntil { !refresh.isRefreshing }
         assertEquals(View.GONE, activity.rows().getChildAt(0).findViewById<View>(R.id.trigger_type_name).visibility)
+    }
+
+    @Test
+    fun aThumbnailAskedForAgainWhileItRendersReachesTheNewView() {
+        recordings.add(midnight, 10_000)
+        val activity = start()
+        waitUntil { activity.rows().childCount == 1 }
+        val viewModel = ViewModelProvider(activity)[BWAViewModel::class.java]
+        val info = viewModel.recordingInfoList.value!!.single()
+        val views = List(2) { ImageView(activity).apply { tag = info.track.recordingId; activity.addContentView(this, ViewGroup.LayoutParams(10, 10)) } }
+        val model = ThumbnailModel(viewModel.device)
+        views.forEach { model.setThumbnail(it, info) }
+        waitUntil { (views[1].drawable as? BitmapDrawable)?.bitmap != null }
     }
 
     /**

@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
 import java.net.ServerSocket
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
@@ -20,10 +21,12 @@ class ScrubberTest {
         val rendered = CompletableFuture<Any?>()
         Scrubber(object : ProviderProtocol {
             override fun download(timestamp: Long, result: (request: ScrubRequest) -> Unit) =
-                result(ScrubRequest("https://127.0.0.1:$port/frame", null))
+                result(ScrubRequest("https://root:pass@127.0.0.1:$port/frame", mapOf("AXIS-BWS-SESSION" to "token1")))
         }, cache).getScrubbedFrame(4_500) { rendered.complete(it); 4_500 }
 
         assertNull(rendered.get(20, TimeUnit.SECONDS))
         assertEquals(0, cache.storageSize())
+        // The request is logged without its credentials.
+        assertEquals(listOf<String>(), ShadowLog.getLogs().map { it.msg }.filter { "pass" in it || "token1" in it })
     }
 }

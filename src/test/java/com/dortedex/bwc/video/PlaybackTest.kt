@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
@@ -19,10 +20,12 @@ import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.BwcTestRunner
 import com.dortedex.bwc.R
 import com.dortedex.bwc.connection.TestBWAApplication
+import com.dortedex.bwc.util.VapixUrlBuilder
 import com.dortedex.bwc.video.fragments.PlaybackFragment
 import com.dortedex.lib.streaming.player.VideoPlayer
 import com.dortedex.lib.streaming.player.VideoPlayerState
 import com.dortedex.lib.ui.fragments.TwoButtonsDialogSupportFragment
+import com.dortedex.lib.vapix3.VapixDevice
 import com.dortedex.stub.camera.CameraRecordings
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import org.junit.After
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
+import java.net.URL
 import java.time.Instant
 
 @RunWith(BwcTestRunner::class)
@@ -204,8 +208,19 @@ class PlaybackTest {
         session.idle(300)
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(view<View>(R.id.description_bottom_sheet)).state)
         view<EditText>(R.id.description_input).setText("Stopped a car")
+        // The input has the focus and the window measures the keyboard as shown, but the keyboard is already hidden.
+        shadowOf(session.activity).setCurrentFocus(view(R.id.description_input))
+        session.activity.getSystemService(InputMethodManager::class.java).hideSoftInputFromWindow(view<View>(R.id.description_input).windowToken, 0)
+        fragment.softKeyboardVisible = true
         view<View>(R.id.done_button).performClick()
         session.waitFor("the description saved") { recording.description == "Stopped a car" }
         assertEquals("1", recording.categoryId)
+        session.waitFor("the editor closed") { !fragment.playbackViewModel.editDescriptionMode }
+    }
+
+    @Test
+    fun exportUrlKeepsHostAndPortWhenTheCredentialsHoldReservedCharacters() {
+        val url = URL(VapixUrlBuilder().getStream(VapixDevice("127.0.0.1", 8443, "ro:ot", "p@ss/#1", ""), "rec1", null, null).url)
+        assertEquals(listOf("127.0.0.1", 8443, "/axis-cgi/record/export/exportrecording.cgi"), listOf(url.host, url.port, url.path))
     }
 }

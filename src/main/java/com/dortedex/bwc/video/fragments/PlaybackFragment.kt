@@ -55,6 +55,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.concurrent.TimeUnit
 
 import kotlin.math.abs
+import kotlin.math.min
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -178,17 +179,14 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                     view.findViewById<EditDescriptionView>(R.id.edit_description)
                         .setCloseListener { doSave ->
                             when {
-                                // While the keyboard is up, editDescriptionDone runs only after
-                                // the hide reports success, plus a fixed delay. If the hide
-                                // reports false, this branch never calls it.
+                                // While the keyboard is up, editDescriptionDone runs once the
+                                // hide reports back, after a fixed delay when it was hidden.
                                 softKeyboardVisible -> activity?.let {
                                     it.hideKeyboard { hidden ->
-                                        if (hidden) {
-                                            CoroutineScope(Dispatchers.Main).launch {
-                                                // Delay to make the hiding of the keyboard smoother
-                                                delay(KEYBOARD_ESTIMATED_CLOSING_TIME)
-                                                playbackViewModel.editDescriptionDone()
-                                            }
+                                        CoroutineScope(Dispatchers.Main).launch {
+                                            // Delay to make the hiding of the keyboard smoother
+                                            if (hidden) delay(KEYBOARD_ESTIMATED_CLOSING_TIME)
+                                            playbackViewModel.editDescriptionDone()
                                         }
                                     }
                                 }
@@ -511,7 +509,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
             }
 
             // Loading progress
-            requireView().findViewById<ProgressBar>(R.id.loading_progress_bar).translationY = desiredScreenHeight/2f - resources.getDimension(R.dimen.playback_progress_spinner_offset)
+            requireView().findViewById<ProgressBar>(R.id.loading_progress_bar).translationY = min(desiredScreenHeight, displayMetrics.heightPixels)/2f - resources.getDimension(R.dimen.playback_progress_spinner_offset)
 
             requireView().findViewById<LinearLayout>(R.id.slowmotion_indicator)?.translationY =
                 resources.getDimension(R.dimen.playback_slowmotion_indicator_margin)
