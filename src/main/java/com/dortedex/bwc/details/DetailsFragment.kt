@@ -27,7 +27,6 @@ class DetailsFragment : Fragment() {
             detailsViewModel = ViewModelProvider(this).get(DetailsViewModel::class.java)
             detailsViewModel.recordingInfo = viewModel.currentRecording
             detailsViewModel.categoriesSupported = viewModel.supportsCategories()
-            AnalyticsDetails.detailsViewEntered()
         }
     }
 
@@ -61,6 +60,7 @@ class DetailsFragment : Fragment() {
         // Connection state is passed on every resume, so it reflects the camera link at that
         // moment rather than at creation.
         detailsViewModel.onResume(viewModel.isConnectedToCamera())
+        AnalyticsDetails.detailsViewEntered()
     }
 
     override fun onPause() {

@@ -29,8 +29,8 @@ object DailyUseModel {
                     // copy in cacheDir.
                     val parcelFileDescriptor =
                         ParcelFileDescriptor.open(getFileFromCache(context), ParcelFileDescriptor.MODE_READ_ONLY)
-                    PdfRenderer(parcelFileDescriptor).let { renderer ->
-                        renderer.openPage(0).let { page ->
+                    PdfRenderer(parcelFileDescriptor).use { renderer ->
+                        renderer.openPage(0).use { page ->
                             val scale =
                                 (res.displayMetrics.widthPixels.toFloat() / page.width.toFloat()).coerceAtMost(
                                     res.displayMetrics.heightPixels.toFloat() / page.height.toFloat()
@@ -45,8 +45,6 @@ object DailyUseModel {
                                 Bitmap.Config.ARGB_8888
                             ).apply {
                                 page.render(this, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                                page.close()
-                                renderer.close()
                                 dailyUseBitmap = this
                             }
                         }
@@ -73,15 +71,21 @@ object DailyUseModel {
             val size = 1024
             val buffer = ByteArray(size)
 
-            var read = inputStream.read(buffer)
-            // read returns -1 at end of stream, and only the bytes actually read are written.
-            while (read != -1) {
-                outputStream.write(buffer, 0, read)
-                read = inputStream.read(buffer)
+            try {
+                var read = inputStream.read(buffer)
+                // read returns -1 at end of stream, and only the bytes actually read are written.
+                while (read != -1) {
+                    outputStream.write(buffer, 0, read)
+                    read = inputStream.read(buffer)
+                }
+            } catch (e: IOException) {
+                // A partial copy would be reused by every later call, so it is removed.
+                cacheFile.delete()
+                throw e
+            } finally {
+                inputStream.close()
+                outputStream.close()
             }
-
-            inputStream.close()
-            outputStream.close()
         }
 
         return cacheFile

@@ -200,7 +200,7 @@ class TimeFormattingUtils {
                         .appendHours()
                         .appendSuffix(SPACE)
                         .appendSuffix(resources.getString(R.string.hour), resources.getString(R.string.hours))
-                        .appendSuffix(COMMA)
+                        .appendSeparator(COMMA)
                         // Minutes
                         .appendMinutes()
                         .appendSuffix(SPACE)

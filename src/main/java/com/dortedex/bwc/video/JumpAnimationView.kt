@@ -34,6 +34,7 @@ class JumpAnimationView @JvmOverloads constructor(
             // A direction other than BACK or FORWARD is stored but keeps the drawables from the
             // layout.
             configureView(getInteger(R.styleable.JumpAnimationView_direction, BACK))
+            recycle()
         }
         findViewById<ImageView>(R.id.indicator_background).alpha = BACKGROUND_ALPHA
         findViewById<ImageView>(R.id.ripple_oval).alpha = RIPPLE_ALPHA

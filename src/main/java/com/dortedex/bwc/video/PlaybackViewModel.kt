@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 
 class PlaybackViewModel(application: Application) :
-    DetailsViewModel(application), LifecycleObserver, CoroutineScope by CoroutineScope(Dispatchers.IO),
+    DetailsViewModel(application), LifecycleObserver, CoroutineScope by CoroutineScope(Dispatchers.Main),
     VideoOverlayListener, VideoPlayer.TimeChangedListener {
 
     val bwaApplication: Application
@@ -514,11 +514,11 @@ class PlaybackViewModel(application: Application) :
 
     /**
      * Enabled only when a full 15000 ms forward jump still fits, e.g. below 45000 for a 60000 ms
-     * recording; the initial value -1 counts as before the limit.
+     * recording.
      */
     @get:Bindable
     val isJumpForwardEnabled: Boolean
-        get() = seekbarActiveValue < duration.minus(QUICK_JUMP_FORWARD_INTERVAL)
+        get() = seekbarProgress < duration.minus(QUICK_JUMP_FORWARD_INTERVAL)
 
     companion object {
         const val SLOW_MOTION_SPEED_FACTOR = 0.3f

@@ -265,12 +265,12 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
         val base: ImageButton = findViewById(R.id.jump_back_button)
         base.setOnClickListener {
             videoOverlayListener?.jumpBackButtonTapped()
-            resetFadeOutTimer(true)
+            resetFadeOutTimer(shouldBePlaying)
         }
         val t2: ImageButton = findViewById(R.id.jump_forward_button)
         t2.setOnClickListener {
             videoOverlayListener?.jumpForwardButtonTapped()
-            resetFadeOutTimer(true)
+            resetFadeOutTimer(shouldBePlaying)
         }
     }
 
