@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
+import com.dortedex.bwc.BR
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.FragmentId
 import com.dortedex.bwc.R
@@ -49,13 +50,12 @@ class ConnectFragment : Fragment() {
             // The callback is registered only on connectViewModel in onCreate, so the sender is
             // always a ConnectViewModel.
             val connectModel = sender as ConnectViewModel
-            // Data binding property ids: 4 = cgiResponseError, 5 = cgiResponseWarning, 22 = pairingState
             when (propertyId) {
-                4 -> showCameraRequestErrorDialog(connectModel.cgiResponseError)
-                5 -> connectModel.cgiResponseWarning?.let {
+                BR.cgiResponseError -> showCameraRequestErrorDialog(connectModel.cgiResponseError)
+                BR.cgiResponseWarning -> connectModel.cgiResponseWarning?.let {
                     bwaViewModel.showSnackBar(it)
                 }
-                22 -> when (connectModel.pairingState) {
+                BR.pairingState -> when (connectModel.pairingState) {
                     PairingState.PAIRING_TOKEN_VALIDATED -> if (view != null) startActivationCodeIntroAnimation()
                     PairingState.ACTIVATION_CODE_ENTERED -> {
                         // This is tied to the view lifecycle, so the blur work is cancelled if the

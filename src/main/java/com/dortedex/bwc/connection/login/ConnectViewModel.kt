@@ -3,6 +3,7 @@ package com.dortedex.bwc.connection.login
 import android.app.Application
 import androidx.databinding.Bindable
 import androidx.lifecycle.viewModelScope
+import com.dortedex.bwc.BR
 import com.dortedex.bwc.BWAApplication
 import com.dortedex.bwc.R
 import com.dortedex.bwc.WarningMessageInfo
@@ -52,7 +53,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
             // The field is assigned before notifying so bound views read the new value.
             field = value
             AxisLog.d("Connection state: $field")
-            notifyPropertyChanged(6)
+            notifyPropertyChanged(BR.connectionState)
         }
 
     @Bindable
@@ -60,7 +61,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("Pairing state: $field")
-            notifyPropertyChanged(22)
+            notifyPropertyChanged(BR.pairingState)
         }
 
     @Bindable
@@ -68,7 +69,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("CGI response error code: ${field.code}")
-            notifyPropertyChanged(4)
+            notifyPropertyChanged(BR.cgiResponseError)
         }
 
     /**
@@ -80,7 +81,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("CGI response warning: $field")
-            notifyPropertyChanged(5)
+            notifyPropertyChanged(BR.cgiResponseWarning)
         }
 
     private var connectionToCameraRequested = false
@@ -403,10 +404,10 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         // The is/get properties above have no setters, so every change to connectionState,
         // pairingState or activationCodeAnimEnded must be followed by this call, or bound views
         // keep showing stale values.
-        notifyPropertyChanged(1)
-        notifyPropertyChanged(29)
-        notifyPropertyChanged(7)
-        notifyPropertyChanged(8)
+        notifyPropertyChanged(BR.activationCodeInputFieldVisible)
+        notifyPropertyChanged(BR.progressFeedbackActive)
+        notifyPropertyChanged(BR.connectionTitle)
+        notifyPropertyChanged(BR.continueButtonVisible)
     }
 
     init {
