@@ -26,11 +26,10 @@ class HelpItemView @JvmOverloads constructor(context: Context,
         // Recycling in finally returns the TypedArray even if a lookup throws. With no attrs or an
         // unset attribute, the title and image come back null and are left empty.
         try {
-            // Index 1 is the title text, index 0 the image drawable
             view.findViewById<TextView>(R.id.help_title)
-                    ?.text = typedArray.getText(1)
+                    ?.text = typedArray.getText(R.styleable.HelpItemView_helpTitle)
             view.findViewById<ImageView>(R.id.help_image)
-                    ?.setImageDrawable(typedArray.getDrawable(0))
+                    ?.setImageDrawable(typedArray.getDrawable(R.styleable.HelpItemView_helpImage))
         } finally {
             typedArray.recycle()
         }

@@ -24,7 +24,7 @@ class LocationInfoView @JvmOverloads constructor(context: Context,
                 attrs, R.styleable.LocationInfoView, 0 , 0)
         // An unset attribute gives a threshold of 0, so any positive age is shown.
         showLocationAgeThreshold = try {
-            typedArray.getInteger(0, 0)
+            typedArray.getInteger(R.styleable.LocationInfoView_showAgeThreshold, 0)
         } finally {
             typedArray.recycle()
         }
