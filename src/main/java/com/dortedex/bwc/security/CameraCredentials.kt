@@ -5,6 +5,7 @@ import android.util.Base64
 import com.dortedex.bwc.analytics.AnalyticsUserCredentials
 import com.dortedex.bwc.analytics.CertificateEvent
 import com.dortedex.bwc.certificates.CertificateGeneration
+import com.dortedex.bwc.certificates.CertificateManager
 import com.dortedex.bwc.certificates.CertificateRole
 import com.dortedex.bwc.extensions.dateTimeFromHex
 import com.dortedex.bwc.extensions.hexToBase64Encoded
@@ -280,7 +281,7 @@ class CameraCredentials {
             CertificateGeneration(
                 userId = userID,
                 serverCertificateFingerprint = userCertFingerPrint,
-                clientCertificateAlias = "client_cert_alias"
+                clientCertificateAlias = CertificateManager.KEY_STORE_CLIENT_CERT_ALIAS
             )
         )
     }

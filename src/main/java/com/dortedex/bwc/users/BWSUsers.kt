@@ -86,7 +86,7 @@ class BWSUsers {
 
             BWANotificationManager.scheduleNotification(
                 context,
-                "action_credentials_expiring",
+                BWANotificationManager.ACTION_CREDENTIALS_EXPIRING,
                 DateTime.now().plus(timeUntilNextNotification).millis,
                 certificatesAboutToExpireInfo(context, timeRemainingWhenNotificationTriggered),
                 lastNotice = (timeRemainingWhenNotificationTriggered <= 0)

@@ -144,7 +144,7 @@ class ConnectFragment : Fragment() {
         super.onResume()
         broadcastManager?.registerReceiver(
             ConnectionManager,
-            IntentFilter("CONNECTION_SERVICE_WIFI")
+            IntentFilter(ConnectionService.WIFI)
         )
 
         connectViewModel.onResume()

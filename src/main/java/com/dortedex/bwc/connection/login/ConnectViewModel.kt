@@ -18,6 +18,7 @@ import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.VapixConnection
 import com.dortedex.bwc.connection.metadata.certificates.CertificateUploadData
+import com.dortedex.bwc.connection.metadata.sessionToken.SessionData
 import com.dortedex.bwc.extensions.deviceName
 import com.dortedex.bwc.extensions.isRunningTest
 import com.dortedex.bwc.security.Credential
@@ -287,7 +288,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                 VapixConnection.keepAliveAsync(vapixDevice) { metadata, _ -> viewModelScope.launch {
                     val parsedVersion: Double = metadata?.apiVersion?.toDouble() ?: 1.0
                     val entryPoint =
-                        if (cameraSessionData.accessLevel == 2) {
+                        if (cameraSessionData.accessLevel == SessionData.RECORDINGS_ACCESS) {
                             R.id.toRecordingsList
                         }
                         else {

@@ -6,6 +6,7 @@ import com.dortedex.bwc.connection.wifi.Credentials
 import com.dortedex.bwc.connection.wifi.StateName
 import com.dortedex.bwc.connection.wifi.Status
 import com.dortedex.bwc.connection.wifi.WifiController
+import com.dortedex.bwc.connection.wifi.WifiStateMachine
 import com.dortedex.bwc.connection.wifi.WifiStatus
 import com.dortedex.lib.log.AxisLog
 
@@ -49,7 +50,7 @@ class DisconnectingState(
         }
         // No watcher is registered for an empty SSID or for Android's "<unknown ssid>"
         // placeholder.
-        if (ssid != EMPTY && ssid != "<unknown ssid>") {
+        if (ssid != EMPTY && ssid != WifiStateMachine.UNKNOWN_SSID) {
             // Capture the SSID now so that late responses from an older poller can be told apart
             val watchedSsid = ssid
             wifiController.onSsidDisconnected(
