@@ -17,11 +17,11 @@ class BarcodeAnalyzer(
     val callback: (CameraCredentials) -> Unit,
 ): ImageAnalysis.Analyzer {
     override fun analyze(imageProxy: ImageProxy) {
-        imageProxy.image?.let { viewFinderImageProxy ->
+        imageProxy.image?.let { mediaImage ->
             val viewFinderImage = InputImage
-                .fromMediaImage(viewFinderImageProxy, 0)
+                .fromMediaImage(mediaImage, 0)
             detector.process(viewFinderImage)
-                .addOnSuccessListener(BarcodeSuccessListener(viewFinderImageProxy, this, imageProxy))
+                .addOnSuccessListener(BarcodeSuccessListener(mediaImage, this, imageProxy))
                 .addOnCompleteListener {
                     // Closing on completion releases the frame after success or failure. Closing
                     // earlier would invalidate the image the success listener reads.

@@ -122,7 +122,7 @@ class ConnectFragment : Fragment() {
         }
 
         connectViewModel.entryAcceptedEvent.observe(viewLifecycleOwner) {
-            bwaViewModel.prepareMainMenu(it.cameraAipVersion)
+            bwaViewModel.prepareMainMenu(it.cameraApiVersion)
             activity?.navigateTo(it.targetId)
         }
 

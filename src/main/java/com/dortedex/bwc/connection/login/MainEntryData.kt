@@ -1,10 +1,10 @@
 package com.dortedex.bwc.connection.login
 
 /**
- * @property cameraAipVersion proto version in camera
+ * @property cameraApiVersion proto version in camera
  * @property targetId         target id in camera
  */
 internal data class MainEntryData(
-    val cameraAipVersion: Double,
+    val cameraApiVersion: Double,
     val targetId: Int,
 )
