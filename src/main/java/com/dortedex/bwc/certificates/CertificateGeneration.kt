@@ -45,8 +45,8 @@ class CertificateGeneration(userId: String,
         // returned true.
         return CertificateManager.deleteCertificate(clientCertificateAlias).also {
             AxisLog.d("Deleted client certificate: $it")
-        } && SystemPemFileHandler.deletePemFile(hexFingerprint).also { l ->
-            AxisLog.d("Deleted server PEM certificate on file, if it existed: $l")
+        } && SystemPemFileHandler.deletePemFile(hexFingerprint).also { deleted ->
+            AxisLog.d("Deleted server PEM certificate on file, if it existed: $deleted")
         }
     }
 
@@ -66,7 +66,7 @@ class CertificateGeneration(userId: String,
 
     private fun gracePeriodMillis() = CredentialsUtils.timeUnitInMillis() * CredentialsUtils.getGracePeriodInUnits()
 
-    fun getClientCertificateNotValidBefore_2(): Long = clientCertificateNotValidBefore ?: 0L
+    fun clientCertificateNotValidBeforeOrZero(): Long = clientCertificateNotValidBefore ?: 0L
 
     /**
      * Invalid Base64 is logged and yields an empty string rather than throwing.

@@ -152,14 +152,14 @@ object CertificateManager {
                 // Subject and issuer are the same name and the authority key identifier comes from
                 // the certificate's own public key, so the certificate is self-signed. The
                 // critical basic constraint marks it as a CA.
-                val extensionForContext = builder.run {
+                val certificateHolder = builder.run {
                     addExtension(Extension.basicConstraints, true, BasicConstraints(true))
                     addExtension(Extension(Extension.subjectKeyIdentifier, false, subjectKeyIdentifier.encoded))
                     addExtension(Extension(Extension.authorityKeyIdentifier, false, authorityKeyIdentifier.encoded))
                     build(sigGen)
                 }
 
-                val certificate = JcaX509CertificateConverter().getCertificate(extensionForContext)
+                val certificate = JcaX509CertificateConverter().getCertificate(certificateHolder)
                 val keyStore = getKeyStore()
                 // The key store uses no entry password. An existing entry under the same alias is
                 // replaced.

@@ -67,16 +67,16 @@ class CameraCredentials {
      * Parse the credentials string provided from a camera. Each field after the version starts with its identifier.
      * */
     fun parseRawCredentials(credentials: String) {
-        // split always returns at least one element, so tmp[0] exists. An empty input leaves
+        // split always returns at least one element, so fields[0] exists. An empty input leaves
         // version at -1.
-        val tmp = credentials.split(CREDENTIALS_DELIMITER)
+        val fields = credentials.split(CREDENTIALS_DELIMITER)
 
         // The first field is the version in hex
-        version = tmp[0].toLongOrNull(16) ?: -1L
+        version = fields[0].toLongOrNull(16) ?: -1L
 
         // An empty field, as in "a!!s...", has no identifier and reaches the else branch. If an
         // identifier repeats, the later value wins.
-        for (line in tmp.subList(1, tmp.size)) {
+        for (line in fields.subList(1, fields.size)) {
             when (line.getOrNull(0)) {
                 FINGERPRINT -> userCertFingerPrint = getCredential(line)
                 SECONDARY_FINGERPRINT -> secondaryUserCertFingerPrint = getCredential(line)
@@ -130,8 +130,8 @@ class CameraCredentials {
         rawString.substring(1).let {
             if (base64) {
                 try {
-                    Base64.decode(it, Base64.DEFAULT).let { tmp ->
-                        String(tmp)
+                    Base64.decode(it, Base64.DEFAULT).let { decoded ->
+                        String(decoded)
                     }
                 } catch (e: IllegalArgumentException) {
                     AxisLog.e(" Failed to decode credential with identifier ${rawString[0]}. $e")
@@ -321,12 +321,12 @@ class CameraCredentials {
         // stays in the list, so even a full removal can return false.
         val iterator = certificateGenerations.iterator()
         while (iterator.hasNext()) {
-            val next = iterator.next()
-            if (expiredOnly && !next.hasExpiredCertificates()) {
+            val generation = iterator.next()
+            if (expiredOnly && !generation.hasExpiredCertificates()) {
                 continue
             }
 
-            next.removeCertificates().also {
+            generation.removeCertificates().also {
                 AxisLog.d("Removed client and server certificates: $it")
                 if (it) {
                     iterator.remove()
@@ -358,7 +358,7 @@ class CameraCredentials {
      */
     fun getTimeUntilCertificatesExpire(role: CertificateRole): Long =
         certificateGenerations.maxWithOrNull(
-            Comparator.comparingLong(CertificateGeneration::getClientCertificateNotValidBefore_2)
+            Comparator.comparingLong(CertificateGeneration::clientCertificateNotValidBeforeOrZero)
         )?.let {
             it.getTimeUntilCertificateExpires(role)
         } ?: 0
@@ -378,7 +378,7 @@ class CameraCredentials {
         // newest, and it has not been used before.
         if (certificateGenerations.size > 1) {
             certificateGenerations.maxWithOrNull(
-                Comparator.comparingLong(CertificateGeneration::getClientCertificateNotValidBefore_2)
+                Comparator.comparingLong(CertificateGeneration::clientCertificateNotValidBeforeOrZero)
             )?.let {
                 AxisLog.d("Selected fingerprint: ${selectedGeneration.hexFingerprint} \n " +
                         "Newest fingerprint: ${it.hexFingerprint}")

@@ -249,9 +249,9 @@ object MultiUserManager {
     }
 
     fun selectedUserCertificateHexFingerprint(): String {
-        val hexFingerPring = selectedUserCredentials?.getSelectedHexFingerprint()
-        if (hexFingerPring != null) {
-            return hexFingerPring
+        val hexFingerprint = selectedUserCredentials?.getSelectedHexFingerprint()
+        if (hexFingerprint != null) {
+            return hexFingerprint
         }
         return ""
     }

@@ -1,7 +1,7 @@
 package com.dortedex.bwc.certificates.utils
 
 class SystemCertificate
-@JvmOverloads constructor(private val fpSystem: String?,
+@JvmOverloads constructor(private val fingerprint: String?,
  private val pem: String? = null,
  val issuerDN: String? = null) {
 
@@ -16,7 +16,7 @@ class SystemCertificate
     }
 
     fun getFingerprint(): String? {
-        return fpSystem
+        return fingerprint
     }
 
     fun getPemData(): String? {
