@@ -83,8 +83,7 @@ object CertificateManager {
         val keyManagers = initKeyManagers()
         // The connection configuration is only installed when key managers were built.
         keyManagers?.let {
-            val config = VapixDeviceConnectionRequestConfiguration(it)
-            VapixGlobalConfig.setConnectionConfiguration(config)
+            VapixGlobalConfig.setConnectionConfiguration(VapixDeviceConnectionRequestConfiguration(it))
         }
         bwaKeyManagers = keyManagers
     }

@@ -95,8 +95,7 @@ object VapixConnection {
             if (it.isCancelled || it.isFaulted) {
                 callback(null)
             } else {
-                val metadata = parsePairingJsonData(it.result as String)
-                callback(metadata)
+                callback(parsePairingJsonData(it.result as String))
             }
         }
     }

@@ -54,7 +54,6 @@ class NumericKeyboardView @JvmOverloads constructor(context: Context,
     private var keyEventListener: ((Key) -> Unit)? = null
 
     init {
-        val resources = resources
         background = context.getDrawable(R.drawable.numeric_keyboard_background)
 
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -159,8 +159,7 @@ class WelcomeFragment : Fragment() {
                     { _, _ ->
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         // The package URI opens this app's own details page in system settings.
-                        val uri: Uri = Uri.fromParts("package", activity?.packageName, null)
-                        intent.data = uri
+                        intent.data = Uri.fromParts("package", activity?.packageName, null)
                         startActivity(intent)
                     },
                     null
@@ -187,7 +186,6 @@ class WelcomeFragment : Fragment() {
     }
 
     private fun navigateToNextView() {
-        val nav = findNavController()
-        nav.navigate(bwaViewModel.nextFragment())
+        findNavController().navigate(bwaViewModel.nextFragment())
     }
 }

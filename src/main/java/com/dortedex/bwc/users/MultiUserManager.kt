@@ -44,8 +44,7 @@ object MultiUserManager {
 
             val selectedUserId = credStorage.getCredential(Credential.SELECTED_USER_ID)
             // If the stored selected id matches no user, the first user becomes selected.
-            val selectedUser = users?.getUser(selectedUserId) ?: users?.getUser(0)
-            selectedUserCredentials = selectedUser
+            selectedUserCredentials = users?.getUser(selectedUserId) ?: users?.getUser(0)
 
             Log.d("Loaded selected user: ${selectedUserCredentials?.userID}")
         }
@@ -197,20 +196,20 @@ object MultiUserManager {
     }
 
     fun getUser(index: Int): CameraCredentials? {
-        return (users)?.getUser(index)
+        return users?.getUser(index)
     }
 
     fun getAllUsers(): List<CameraCredentials> {
-        return (users)?.getAll() ?: ArrayList()
+        return users?.getAll() ?: ArrayList()
     }
 
     fun numberOfUsers(): Int {
         // Returns -1 when users were never loaded, which differs from an empty list.
-        return (users)?.numberOfUsers() ?: -1
+        return users?.numberOfUsers() ?: -1
     }
 
     fun userExists(userId: String): Boolean {
-        return (users)?.userExists(userId) ?: false
+        return users?.userExists(userId) ?: false
     }
 
     /**

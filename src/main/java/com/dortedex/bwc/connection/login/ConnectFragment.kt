@@ -63,8 +63,7 @@ class ConnectFragment : Fragment() {
                         viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                             view?.let {
                                 val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-                                val bitmap = it.blurredBitmap(context)
-                                bitmap?.let {
+                                it.blurredBitmap(context)?.let {
                                     connectView.setImageBitmap(it)
                                 }
                             }
@@ -185,8 +184,7 @@ class ConnectFragment : Fragment() {
             null,
             parentFragmentManager,
             { _, _ ->
-                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivity(intent)
+                startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             },
             { dialog, _ ->
                 dialog.dismiss()
@@ -292,8 +290,7 @@ class ConnectFragment : Fragment() {
         // connecting.
         view?.let {
             val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-            val bitmap = it.blurredBitmap(context)
-            bitmap?.let {
+            it.blurredBitmap(context)?.let { bitmap ->
                 connectView.setImageBitmap(bitmap)
             }
         }

@@ -214,8 +214,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                     metadata.error?.also {
                         // Error during request of pairing token status
                         AxisLog.d("Pairing token validity error: " + it.message)
-                        val response = BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
-                        cgiResponseError = response
+                        cgiResponseError = BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
                         AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_TOKEN_ERROR, it.code)
                     }
                         ?: metadata.data?.code.also {
