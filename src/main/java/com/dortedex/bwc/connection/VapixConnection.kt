@@ -236,7 +236,7 @@ object VapixConnection {
                     }
 
                     else -> {
-                        parseJsonData(it.result as String?, RequestType.RECORDING_DETAILS)?.recordings
+                        parseJsonData(it.result, RequestType.RECORDING_DETAILS)?.recordings
                     }
                 }
 
