@@ -95,8 +95,7 @@ object VapixConnection {
             if (it.isCancelled || it.isFaulted) {
                 callback(null)
             } else {
-                val metadata = parsePairingJsonData(it.result as String)
-                callback(metadata)
+                callback(parsePairingJsonData(it.result as String))
             }
         }
     }
@@ -237,7 +236,7 @@ object VapixConnection {
                     }
 
                     else -> {
-                        parseJsonData(it.result as String?, RequestType.RECORDING_DETAILS)?.recordings
+                        parseJsonData(it.result, RequestType.RECORDING_DETAILS)?.recordings
                     }
                 }
 

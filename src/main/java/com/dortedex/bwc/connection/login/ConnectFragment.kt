@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
 import com.airbnb.lottie.LottieAnimationView
+import com.dortedex.bwc.BR
 import com.dortedex.bwc.BWAViewModel
 import com.dortedex.bwc.FragmentId
 import com.dortedex.bwc.R
@@ -49,13 +50,12 @@ class ConnectFragment : Fragment() {
             // The callback is registered only on connectViewModel in onCreate, so the sender is
             // always a ConnectViewModel.
             val connectModel = sender as ConnectViewModel
-            // Data binding property ids: 4 = cgiResponseError, 5 = cgiResponseWarning, 22 = pairingState
             when (propertyId) {
-                4 -> showCameraRequestErrorDialog(connectModel.cgiResponseError)
-                5 -> connectModel.cgiResponseWarning?.let {
+                BR.cgiResponseError -> showCameraRequestErrorDialog(connectModel.cgiResponseError)
+                BR.cgiResponseWarning -> connectModel.cgiResponseWarning?.let {
                     bwaViewModel.showSnackBar(it)
                 }
-                22 -> when (connectModel.pairingState) {
+                BR.pairingState -> when (connectModel.pairingState) {
                     PairingState.PAIRING_TOKEN_VALIDATED -> if (view != null) startActivationCodeIntroAnimation()
                     PairingState.ACTIVATION_CODE_ENTERED -> {
                         // This is tied to the view lifecycle, so the blur work is cancelled if the
@@ -63,8 +63,7 @@ class ConnectFragment : Fragment() {
                         viewLifecycleOwnerLiveData.value?.lifecycleScope?.launch {
                             view?.let {
                                 val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-                                val bitmap = it.blurredBitmap(context)
-                                bitmap?.let {
+                                it.blurredBitmap(context)?.let {
                                     connectView.setImageBitmap(it)
                                 }
                             }
@@ -122,7 +121,7 @@ class ConnectFragment : Fragment() {
         }
 
         connectViewModel.entryAcceptedEvent.observe(viewLifecycleOwner) {
-            bwaViewModel.prepareMainMenu(it.cameraAipVersion)
+            bwaViewModel.prepareMainMenu(it.cameraApiVersion)
             activity?.navigateTo(it.targetId)
         }
 
@@ -144,7 +143,7 @@ class ConnectFragment : Fragment() {
         super.onResume()
         broadcastManager?.registerReceiver(
             ConnectionManager,
-            IntentFilter("CONNECTION_SERVICE_WIFI")
+            IntentFilter(ConnectionService.WIFI)
         )
 
         connectViewModel.onResume()
@@ -185,8 +184,7 @@ class ConnectFragment : Fragment() {
             null,
             parentFragmentManager,
             { _, _ ->
-                val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                startActivity(intent)
+                startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
             },
             { dialog, _ ->
                 dialog.dismiss()
@@ -292,8 +290,7 @@ class ConnectFragment : Fragment() {
         // connecting.
         view?.let {
             val connectView = requireView().findViewById<ImageView>(R.id.connect_in_progress)
-            val bitmap = it.blurredBitmap(context)
-            bitmap?.let {
+            it.blurredBitmap(context)?.let { bitmap ->
                 connectView.setImageBitmap(bitmap)
             }
         }

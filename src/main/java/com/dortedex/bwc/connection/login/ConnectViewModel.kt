@@ -3,6 +3,7 @@ package com.dortedex.bwc.connection.login
 import android.app.Application
 import androidx.databinding.Bindable
 import androidx.lifecycle.viewModelScope
+import com.dortedex.bwc.BR
 import com.dortedex.bwc.BWAApplication
 import com.dortedex.bwc.R
 import com.dortedex.bwc.WarningMessageInfo
@@ -17,6 +18,7 @@ import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.VapixConnection
 import com.dortedex.bwc.connection.metadata.certificates.CertificateUploadData
+import com.dortedex.bwc.connection.metadata.sessionToken.SessionData
 import com.dortedex.bwc.extensions.deviceName
 import com.dortedex.bwc.extensions.isRunningTest
 import com.dortedex.bwc.security.Credential
@@ -52,7 +54,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
             // The field is assigned before notifying so bound views read the new value.
             field = value
             AxisLog.d("Connection state: $field")
-            notifyPropertyChanged(6)
+            notifyPropertyChanged(BR.connectionState)
         }
 
     @Bindable
@@ -60,7 +62,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("Pairing state: $field")
-            notifyPropertyChanged(22)
+            notifyPropertyChanged(BR.pairingState)
         }
 
     @Bindable
@@ -68,7 +70,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("CGI response error code: ${field.code}")
-            notifyPropertyChanged(4)
+            notifyPropertyChanged(BR.cgiResponseError)
         }
 
     /**
@@ -80,7 +82,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         set(value) {
             field = value
             AxisLog.d("CGI response warning: $field")
-            notifyPropertyChanged(5)
+            notifyPropertyChanged(BR.cgiResponseWarning)
         }
 
     private var connectionToCameraRequested = false
@@ -212,8 +214,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                     metadata.error?.also {
                         // Error during request of pairing token status
                         AxisLog.d("Pairing token validity error: " + it.message)
-                        val response = BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
-                        cgiResponseError = response
+                        cgiResponseError = BwaCGIResponse.BWA_PAIR_RESULT_INTERNAL_ERR
                         AnalyticsPair.logPairingFailed(ErrorMessage.PAIRING_TOKEN_ERROR, it.code)
                     }
                         ?: metadata.data?.code.also {
@@ -286,7 +287,7 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
                 VapixConnection.keepAliveAsync(vapixDevice) { metadata, _ -> viewModelScope.launch {
                     val parsedVersion: Double = metadata?.apiVersion?.toDouble() ?: 1.0
                     val entryPoint =
-                        if (cameraSessionData.accessLevel == 2) {
+                        if (cameraSessionData.accessLevel == SessionData.RECORDINGS_ACCESS) {
                             R.id.toRecordingsList
                         }
                         else {
@@ -403,10 +404,10 @@ internal class ConnectViewModel(val app: Application) : ObservableViewModel(app)
         // The is/get properties above have no setters, so every change to connectionState,
         // pairingState or activationCodeAnimEnded must be followed by this call, or bound views
         // keep showing stale values.
-        notifyPropertyChanged(1)
-        notifyPropertyChanged(29)
-        notifyPropertyChanged(7)
-        notifyPropertyChanged(8)
+        notifyPropertyChanged(BR.activationCodeInputFieldVisible)
+        notifyPropertyChanged(BR.progressFeedbackActive)
+        notifyPropertyChanged(BR.connectionTitle)
+        notifyPropertyChanged(BR.continueButtonVisible)
     }
 
     init {
