@@ -45,14 +45,13 @@ class BWAActivity : AppCompatActivity() {
             // This callback is only registered on a BWAViewModel, so the cast holds.
             val bwaViewModel = sender as BWAViewModel
 
-            // Generated binding ids: 12 is the hide-assistant property, 28 the portrait-mode property
-            if (propertyId == 12) {
+            if (propertyId == BR.hideAssistantView) {
                 // Removal is one-way. Nothing here adds the assistant item back once it is gone.
                 if (bwaViewModel.hideAssistantView) {
                     val menu = findViewById<BottomNavigationView>(R.id.navigation_bar).menu
                     menu.removeItem(R.id.toAssistant)
                 }
-            } else if (propertyId == 28) {
+            } else if (propertyId == BR.portraitModeOnly) {
                 requestedOrientation = if (bwaViewModel.isPortraitModeOnly()) {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 } else {

@@ -26,6 +26,7 @@ import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.VapixConnection
 import com.dortedex.bwc.connection.metadata.categories.Category
+import com.dortedex.bwc.connection.metadata.sessionToken.SessionData
 import com.dortedex.bwc.extensions.firstTimeAppUseOccurred
 import com.dortedex.bwc.extensions.isFirstTimeAppUse
 import com.dortedex.bwc.notifications.NotificationInfo
@@ -304,7 +305,7 @@ class BWAViewModel(private val bwaApplication: Application) : ObservableViewMode
         target == R.id.toRecordingsList -> {
             // Only access level 2 reaches the recordings list; missing session data also goes to
             // the unauthorized screen. Other targets pass through unchanged.
-            if (ConnectionManager.getSessionData()?.accessLevel == 2)
+            if (ConnectionManager.getSessionData()?.accessLevel == SessionData.RECORDINGS_ACCESS)
                 R.id.toRecordingsList else R.id.toUnauthorized
         }
         else                            -> target

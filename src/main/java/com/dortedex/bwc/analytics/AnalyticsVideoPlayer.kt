@@ -2,6 +2,7 @@ package com.dortedex.bwc.analytics
 
 import android.os.Bundle
 
+import com.dortedex.bwc.video.PlaybackViewModel
 import com.dortedex.lib.analytics.DataAnalyticsManager
 import com.dortedex.lib.analytics.DurationLogger
 import com.dortedex.lib.analytics.events.EventBuilder
@@ -86,10 +87,10 @@ object AnalyticsVideoPlayer {
         // Only these exact values map to named jumps. The forward frame jump matches 1300, not
         // 1000. Any other value logs unknown as both input and type.
         val (tag, subTag) = when (jumpFrameTime) {
-            -1000L -> PlaybackUserInput.FRAME_JUMP to PlaybackUserInput.BACK
-            1300L -> PlaybackUserInput.FRAME_JUMP to PlaybackUserInput.FORWARD
-            -15000L -> PlaybackUserInput.QUICK_JUMP to PlaybackUserInput.BACK
-            15000L -> PlaybackUserInput.QUICK_JUMP to PlaybackUserInput.FORWARD
+            PlaybackViewModel.FRAME_JUMP_BACK_INTERVAL -> PlaybackUserInput.FRAME_JUMP to PlaybackUserInput.BACK
+            PlaybackViewModel.FRAME_JUMP_FORWARD_INTERVAL -> PlaybackUserInput.FRAME_JUMP to PlaybackUserInput.FORWARD
+            PlaybackViewModel.QUICK_JUMP_BACK_INTERVAL -> PlaybackUserInput.QUICK_JUMP to PlaybackUserInput.BACK
+            PlaybackViewModel.QUICK_JUMP_FORWARD_INTERVAL -> PlaybackUserInput.QUICK_JUMP to PlaybackUserInput.FORWARD
             else -> PlaybackUserInput.UNKNOWN to PlaybackUserInput.UNKNOWN
         }
 
