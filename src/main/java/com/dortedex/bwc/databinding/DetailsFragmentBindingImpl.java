@@ -250,7 +250,7 @@ public class DetailsFragmentBindingImpl extends DetailsFragmentBinding  {
             mDirtyFlags = 0;
         }
         // Locals default to null or false and are overwritten only when their bits are dirty.
-        boolean boolean0 = false;
+        boolean viewModelDetailsViewVisibleGetValue = false;
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelDetailsViewVisible = null;
         com.dortedex.bwc.details.DetailsViewModel viewModel = mViewModel;
         boolean viewModelCategoriesSupported = false;
@@ -287,9 +287,9 @@ public class DetailsFragmentBindingImpl extends DetailsFragmentBinding  {
 
 
                 // read ViewModel.detailsViewVisible.getValue()
-                boolean0 = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDetailsViewVisible != null ? viewModelDetailsViewVisible.getValue() : null);
+                viewModelDetailsViewVisibleGetValue = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDetailsViewVisible != null ? viewModelDetailsViewVisible.getValue() : null);
                 // read androidx.databinding.ViewDataBinding.safeUnbox(ViewModel.detailsViewVisible.getValue())
-                androidxDatabindingViewDataBindingSafeUnboxViewModelDetailsViewVisible = androidx.databinding.ViewDataBinding.safeUnbox(boolean0);
+                androidxDatabindingViewDataBindingSafeUnboxViewModelDetailsViewVisible = androidx.databinding.ViewDataBinding.safeUnbox(viewModelDetailsViewVisibleGetValue);
             // A null model leaves categoriesSupported false for the four category views.
             if ((dirtyFlags & 0x1042L) != 0) {
 

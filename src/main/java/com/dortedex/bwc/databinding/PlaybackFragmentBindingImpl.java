@@ -106,7 +106,7 @@ public class PlaybackFragmentBindingImpl extends PlaybackFragmentBinding impleme
         sViewsWithIds.put(com.dortedex.bwc.R.id.coordinates_header, 25);
         sViewsWithIds.put(com.dortedex.bwc.R.id.location_start_prompt, 26);
         sViewsWithIds.put(com.dortedex.bwc.R.id.location_end_prompt, 27);
-        sViewsWithIds.put(2131296413, 28);
+        sViewsWithIds.put(com.dortedex.bwc.R.id.description_bottom_sheet, 28);
     }
 
     /**
