@@ -44,7 +44,7 @@ class PrivacyFragment : PreferenceFragmentCompat() {
     }
 
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
-        when (preference?.key) {
+        when (preference.key) {
             // By the time this runs the switch has already toggled, so isChecked is the new value.
             getString(R.string.data_collection_allowed_key) -> {
                 (preference as? SwitchPreferenceCompat)?.let {
