@@ -8,6 +8,7 @@ import com.dortedex.bwc.compatibility.HiddenFeature
 import com.dortedex.bwc.compatibility.SupportedFeatures
 import com.dortedex.bwc.connection.ConnectionManager
 import com.dortedex.bwc.connection.metadata.keepalive.KeepAliveMetadata
+import com.dortedex.bwc.connection.metadata.sessionToken.SessionData
 import com.dortedex.bwc.util.GPSHelper
 import java.nio.charset.StandardCharsets
 
@@ -53,7 +54,7 @@ class AssistantViewModel : ViewModel() {
             if (SupportedFeatures.enabled(
                     CameraFeature.LATEST_KNOWN_LOCATION,
                     metadata.apiVersion.toDouble())
-                && ConnectionManager.sessionData?.locationDataState() == "enabled") {
+                && ConnectionManager.sessionData?.locationDataState() == SessionData.LOCATION_DATA_ENABLED) {
                 // Coordinates and age are only refreshed when the feature is supported and the
                 // session has location enabled. Otherwise they keep their last values.
                 coordinates.postValue(

@@ -225,7 +225,7 @@ open class DetailsViewModel(application: Application) : ObservableViewModel(appl
         get() {
             val sessionData: SessionData? = ConnectionManager.sessionData
             // Only the exact string "enabled" counts; no session data means disabled.
-            return (sessionData?.locationDataState() == "enabled")
+            return (sessionData?.locationDataState() == SessionData.LOCATION_DATA_ENABLED)
         }
 
     @get:Bindable
