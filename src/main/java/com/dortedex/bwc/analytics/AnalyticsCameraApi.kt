@@ -14,10 +14,10 @@ object AnalyticsCameraApi {
         val errorMessage = getRequestError(exception)
 
         val bundle = Bundle()
-        bundle.putString("error_message", errorMessage)
-        bundle.putString("type", requestType.typeName)
+        bundle.putString(BwaParam.ERROR_MESSAGE, errorMessage)
+        bundle.putString(BwaParam.TYPE, requestType.typeName)
         // Logged without an EventType, unlike most events here.
-        DataAnalyticsManager.getInstance().logEvent(getEvent("cameracommunication", "requesterror"), bundle)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.CAMERA_COMMUNICATION, BwaEvent.REQUEST_ERROR), bundle)
     }
 
     private fun getRequestError(e: Exception): String {

@@ -11,28 +11,28 @@ object AnalyticsConnect {
 
     fun startLoginTimer() {
         // Must run before the login result is logged, or that event carries no duration.
-        DurationLogger.startAbsoluteMeasurement("duration_key_login")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.LOGIN)
     }
 
     fun logLoginSucceeded() {
         //Start the timer for logging the duration of the connected state
-        DurationLogger.startAbsoluteMeasurement("duration_key_connected")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.CONNECTED)
 
         logLoginResult("success")
     }
 
     fun logLoginFailed(message: ErrorMessage) {
         val bundle = Bundle()
-        bundle.putString("error_message", message.value)
+        bundle.putString(BwaParam.ERROR_MESSAGE, message.value)
         // Failures and successes share one auth/login event, told apart by status.
         logLoginResult("error", bundle)
     }
 
     fun logDisconnected() {
         //Stop duration logging for connected period. Only log if a duration bundle is present.
-        val bundle = DurationLogger.stopMeasurement("duration_key_connected")
+        val bundle = DurationLogger.stopMeasurement(DurationKey.CONNECTED)
         bundle?.let { bundleIt ->
-            DataAnalyticsManager.getInstance().logEvent(getEvent("connection", "disconnected"), bundleIt, EventType.INFO)
+            DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.CONNECTION, BwaEvent.DISCONNECTED), bundleIt, EventType.INFO)
         }
     }
 
@@ -48,11 +48,11 @@ object AnalyticsConnect {
         }
 
         //Add durations before sending.
-        DurationLogger.stopMeasurement("duration_key_login")?.let { durationBundle ->
+        DurationLogger.stopMeasurement(DurationKey.LOGIN)?.let { durationBundle ->
             loginBundle.putAll(durationBundle)
         }
 
-        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", "login"), loginBundle, EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", BwaEvent.LOGIN), loginBundle, EventType.INFO)
     }
 
 }

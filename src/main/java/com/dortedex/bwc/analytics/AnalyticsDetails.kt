@@ -11,23 +11,23 @@ object AnalyticsDetails {
 
     fun logCategoryListSize(size: Int) {
         val bundle = Bundle().apply {
-            putInt("nbr_categories", size)
+            putInt(BwaParam.NBR_CATEGORIES, size)
         }
 
         // Shares the recordingdetails/general event with logDetailsSaved, told apart by bundle
         // keys, and sends no EventType.
-        DataAnalyticsManager.getInstance().logEvent(getEvent("recordingdetails", "general"), bundle)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.RECORDING_DETAILS, BwaEvent.GENERAL), bundle)
     }
 
     fun detailsViewEntered() {
-        DurationLogger.startAbsoluteMeasurement("recording_details")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.RECORDING_DETAILS)
     }
 
     fun logDetailsViewExit() {
-        val bundle = DurationLogger.stopMeasurement("recording_details")
+        val bundle = DurationLogger.stopMeasurement(DurationKey.RECORDING_DETAILS)
         // No exit event is sent when stopMeasurement returns no bundle.
         bundle?.let { bundleIt ->
-            DataAnalyticsManager.getInstance().logEvent(getEvent("recordingdetails", "exit"), bundleIt, EventType.INFO)
+            DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.RECORDING_DETAILS, BwaEvent.EXIT), bundleIt, EventType.INFO)
         }
 
     }
@@ -38,11 +38,11 @@ object AnalyticsDetails {
     fun logDetailsSaved(success: Boolean, category: Boolean, description: Boolean) {
         val bundle = Bundle().apply {
             putString("status", if (success) "success" else "error")
-            putBoolean("category_changed", category)
-            putBoolean("description_changed", description)
+            putBoolean(BwaParam.CATEGORY_CHANGED, category)
+            putBoolean(BwaParam.DESCRIPTION_CHANGED, description)
         }
 
-        DataAnalyticsManager.getInstance().logEvent(getEvent("recordingdetails", "general"), bundle, EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.RECORDING_DETAILS, BwaEvent.GENERAL), bundle, EventType.INFO)
     }
 
 }

@@ -11,7 +11,7 @@ object AnalyticsOfflineHelp {
      * Start the measurement for how much time the user spends on the offline help view.
      */
     fun offlineHelpViewEntered() {
-        DurationLogger.startAbsoluteMeasurement("duration_key_offline_help")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.OFFLINE_HELP)
     }
 
     /**
@@ -20,8 +20,8 @@ object AnalyticsOfflineHelp {
     fun logOfflineHelpViewExit() {
         // Nothing is logged when stopMeasurement returns no bundle, so the exit event is sent only
         // together with the measurement bundle.
-        DurationLogger.stopMeasurement("duration_key_offline_help")?.let { bundle ->
-            DataAnalyticsManager.getInstance().logEvent(getEvent("offlinehelp", "exit"), bundle, EventType.INFO)
+        DurationLogger.stopMeasurement(DurationKey.OFFLINE_HELP)?.let { bundle ->
+            DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.OFFLINE_HELP, BwaEvent.EXIT), bundle, EventType.INFO)
         }
     }
 }

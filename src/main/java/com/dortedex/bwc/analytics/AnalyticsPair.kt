@@ -13,7 +13,7 @@ object AnalyticsPair {
      * Start the measurement for how much time the user spends searching for a QR code.
      */
     fun startQRCodeScanTimer() {
-        DurationLogger.startAbsoluteMeasurement("duration_key_qr_code_scan")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.QR_CODE_SCAN)
     }
 
     /**
@@ -24,22 +24,22 @@ object AnalyticsPair {
     fun logQRScanResult(success: Boolean) {
         val bundle = Bundle().apply {
             // A failed scan is reported as cancelled, not as an error.
-            putString("status", if (success) "success" else "cancelled")
+            putString("status", if (success) "success" else BwaParamValue.CANCELLED)
         }
 
         //Add duration if available
-        DurationLogger.stopMeasurement("duration_key_qr_code_scan")?.let { durationBundle ->
+        DurationLogger.stopMeasurement(DurationKey.QR_CODE_SCAN)?.let { durationBundle ->
             bundle.putAll(durationBundle)
         }
 
-        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", "qr_scan"), bundle, EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", BwaEvent.QR_SCAN), bundle, EventType.INFO)
     }
 
     /**
      * Start the timer to log how much time the user spends on making a pairing attempt.
      */
     fun startPairingTimer() {
-        DurationLogger.startAbsoluteMeasurement("duration_key_pair")
+        DurationLogger.startAbsoluteMeasurement(DurationKey.PAIRING)
     }
 
     /**
@@ -59,9 +59,9 @@ object AnalyticsPair {
      */
     fun logPairingFailed(message: ErrorMessage, code: Int = -1) {
         val bundle = Bundle().apply {
-            putString("error_message", message.value)
+            putString(BwaParam.ERROR_MESSAGE, message.value)
             // The default -1 is still sent, so error_code is present on every failure.
-            putInt("error_code", code)
+            putInt(BwaParam.ERROR_CODE, code)
         }
 
         logPairingResult("error", bundle)
@@ -72,14 +72,14 @@ object AnalyticsPair {
      */
     fun logPairingRemoved() {
         // Sent without a bundle, so it has no duration or details.
-        DataAnalyticsManager.getInstance().logEvent(getEvent("usersview", "pairingremoved"), EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.USERS_VIEW, BwaEvent.PAIRING_REMOVED), EventType.INFO)
     }
 
     /**
      * Log that the users view was exited.
      */
     fun logUsersViewExit() {
-        DataAnalyticsManager.getInstance().logEvent(getEvent("usersview", "exit"), EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.USERS_VIEW, BwaEvent.EXIT), EventType.INFO)
     }
 
     /**
@@ -96,11 +96,11 @@ object AnalyticsPair {
         }
 
         //Add durations before sending.
-        DurationLogger.stopMeasurement("duration_key_pair")?.let { durationBundle ->
+        DurationLogger.stopMeasurement(DurationKey.PAIRING)?.let { durationBundle ->
             pairBundle.putAll(durationBundle)
         }
 
         // Shares the auth category with the login and QR scan events.
-        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", "pair"), pairBundle, EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent("auth", BwaEvent.PAIR), pairBundle, EventType.INFO)
     }
 }

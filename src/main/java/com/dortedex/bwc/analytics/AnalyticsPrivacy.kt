@@ -10,7 +10,7 @@ object AnalyticsPrivacy {
      * Log that the privacy view was exited.
      */
     fun logPrivacyViewExit() {
-        DataAnalyticsManager.getInstance().logEvent(getEvent("privacy", "exit"), EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent("privacy", BwaEvent.EXIT), EventType.INFO)
     }
 
     /**

@@ -14,7 +14,7 @@ object AnalyticsRecordings {
         }
 
         // Sent without an EventType, unlike logRecording.
-        DataAnalyticsManager.getInstance().logEvent(getEvent("recordingslist", "general"), bundle)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.RECORDINGS_LIST, BwaEvent.GENERAL), bundle)
     }
 
     fun logRecording(duration: Long) {
@@ -23,7 +23,7 @@ object AnalyticsRecordings {
             putLong("time", duration)
         }
 
-        DataAnalyticsManager.getInstance().logEvent(getEvent("recordingslist", "recording"), bundle, EventType.INFO)
+        DataAnalyticsManager.getInstance().logEvent(getEvent(BwaCategory.RECORDINGS_LIST, BwaEvent.RECORDING), bundle, EventType.INFO)
     }
 
 }
