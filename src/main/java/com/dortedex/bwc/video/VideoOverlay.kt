@@ -52,64 +52,62 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setPlayPauseIcon(drawable: Drawable?) {
         drawable?.also {
-            val base: ImageButton? = findViewById(R.id.play_pause_button)
-            base?.setImageDrawable(it)
+            val playPauseButton: ImageButton? = findViewById(R.id.play_pause_button)
+            playPauseButton?.setImageDrawable(it)
         }
     }
 
     fun setPlayPauseButtonEnabled(enabled: Boolean?) {
         enabled?.also {
-            val base: ImageButton? = findViewById(R.id.play_pause_button)
-            base?.isEnabled = it
-
-            val t2: ImageButton? = findViewById(R.id.play_pause_button)
-            t2?.isClickable = it
+            val playPauseButton: ImageButton? = findViewById(R.id.play_pause_button)
+            playPauseButton?.isEnabled = it
+            playPauseButton?.isClickable = it
         }
     }
 
     fun setProgressTime(time: ProgressTime?) {
         time?.also {
-            val base: TextView = findViewById(R.id.recording_progress_time)
-            base.text = TimeFormattingUtils.formatTimeForUI(context, it.time, it.offset.toInt())
+            val progressTime: TextView = findViewById(R.id.recording_progress_time)
+            progressTime.text = TimeFormattingUtils.formatTimeForUI(context, it.time, it.offset.toInt())
         }
     }
 
     fun setEndTime(endTime: String) {
-        val base: TextView = findViewById(R.id.end_time)
-        base.text = TimeFormattingUtils.formatTimeForUI(context, endTime)
+        val endTimeText: TextView = findViewById(R.id.end_time)
+        endTimeText.text = TimeFormattingUtils.formatTimeForUI(context, endTime)
     }
 
     fun setSeekbarMax(max: Long) {
-        val base: SeekBar = findViewById(R.id.seek_bar)
+        val seekBar: SeekBar = findViewById(R.id.seek_bar)
         // SeekBar holds Int, so max must fit the Int range before narrowing.
-        base.max = max.toInt()
+        seekBar.max = max.toInt()
     }
 
     fun setSeekbarProgress(progress: Long?) {
         progress?.also {
-            val base: SeekBar = findViewById(R.id.seek_bar)
-            base.progress = it.toInt()
+            val seekBar: SeekBar = findViewById(R.id.seek_bar)
+            seekBar.progress = it.toInt()
         }
     }
 
     fun setPlayerState(playerState: PlayerState) = run { shouldBePlaying = playerState == PlayerState.SHOULD_BE_PLAYING }
 
     fun setJumpForwardEnabled(enabled: Boolean) {
-        val base: ImageButton? = findViewById(R.id.jump_forward_button)
-        base?.isEnabled = enabled
+        val jumpForwardButton: ImageButton? = findViewById(R.id.jump_forward_button)
+        jumpForwardButton?.isEnabled = enabled
     }
 
     fun setSlowMotionActive(active: Boolean) {
         run {
-            val base: ImageButton = findViewById(R.id.play_pause_button)
+            val playPauseButton: ImageButton = findViewById(R.id.play_pause_button)
             // Play/pause is visible only when slow motion is off and the screen is not portrait.
-            base.visibility = if (!(!active && resources.configuration.orientation != ORIENTATION_PORTRAIT)) View.INVISIBLE
+            playPauseButton.visibility = if (!(!active && resources.configuration.orientation != ORIENTATION_PORTRAIT)) View.INVISIBLE
             else View.VISIBLE
         }
         run {
-            val base: LottieAnimationView = findViewById(R.id.slowmotion_button_anim)
+            val slowMotionAnimation: LottieAnimationView = findViewById(R.id.slowmotion_button_anim)
             // The animation is the opposite case: visible only when active and not portrait.
-            base.visibility = if (!(active && resources.configuration.orientation != ORIENTATION_PORTRAIT)) View.INVISIBLE
+            slowMotionAnimation.visibility = if (!(active && resources.configuration.orientation != ORIENTATION_PORTRAIT)) View.INVISIBLE
             else View.VISIBLE
         }
     }
@@ -117,16 +115,16 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun updateLayout() {
         if (resources.configuration.orientation == ORIENTATION_PORTRAIT) {
             horizontalMode = false
-            val base: ConstraintSet = ConstraintSet()
-            base.clone(context, R.layout.video_overlay_portrait)
+            val constraintSet: ConstraintSet = ConstraintSet()
+            constraintSet.clone(context, R.layout.video_overlay_portrait)
 
             val seekBarContainer: ConstraintLayout = findViewById(R.id.seek_bar_container)
-            base.applyTo(seekBarContainer)
+            constraintSet.applyTo(seekBarContainer)
 
             setTimeIndicatorsTextSize(R.dimen.playback_time_text_size_portrait)
 
-            val base2: SeekBar = findViewById(R.id.seek_bar)
-            base2.setPadding(0, 0, 0, 0)
+            val seekBar: SeekBar = findViewById(R.id.seek_bar)
+            seekBar.setPadding(0, 0, 0, 0)
 
             buttonsVisibility(View.INVISIBLE)
 
@@ -134,11 +132,11 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
             cancelFadeOutTimer()
         } else {
             horizontalMode = true
-            val base: ConstraintSet = ConstraintSet()
-            base.clone(context, R.layout.video_overlay_landscape)
+            val constraintSet: ConstraintSet = ConstraintSet()
+            constraintSet.clone(context, R.layout.video_overlay_landscape)
 
             val seekBarContainer: ConstraintLayout = findViewById(R.id.seek_bar_container)
-            base.applyTo(seekBarContainer)
+            constraintSet.applyTo(seekBarContainer)
 
             buttonsVisibility(View.VISIBLE)
             resetFadeOutTimer(true)
@@ -238,10 +236,10 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun setTimeIndicatorsTextSize(resId: Int) {
-        val tv1: TextView = findViewById(R.id.recording_progress_time)
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(resId))
-        val tv2: TextView = findViewById(R.id.end_time)
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(resId))
+        val progressTime: TextView = findViewById(R.id.recording_progress_time)
+        progressTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(resId))
+        val endTime: TextView = findViewById(R.id.end_time)
+        endTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(resId))
     }
 
     private fun buttonsVisibility(visibility: Int) {
@@ -256,19 +254,19 @@ class VideoOverlay @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     private fun setControlButtonListeners() {
-        val t1: ImageButton? = findViewById(R.id.play_pause_button)
-        t1?.setOnClickListener {
+        val playPauseButton: ImageButton? = findViewById(R.id.play_pause_button)
+        playPauseButton?.setOnClickListener {
             videoOverlayListener?.playPauseButtonTapped()
             resetFadeOutTimer(shouldBePlaying)
         }
 
-        val base: ImageButton = findViewById(R.id.jump_back_button)
-        base.setOnClickListener {
+        val jumpBackButton: ImageButton = findViewById(R.id.jump_back_button)
+        jumpBackButton.setOnClickListener {
             videoOverlayListener?.jumpBackButtonTapped()
             resetFadeOutTimer(shouldBePlaying)
         }
-        val t2: ImageButton = findViewById(R.id.jump_forward_button)
-        t2.setOnClickListener {
+        val jumpForwardButton: ImageButton = findViewById(R.id.jump_forward_button)
+        jumpForwardButton.setOnClickListener {
             videoOverlayListener?.jumpForwardButtonTapped()
             resetFadeOutTimer(shouldBePlaying)
         }
