@@ -25,6 +25,7 @@ import androidx.databinding.Observable
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
+import com.dortedex.bwc.BR
 import com.dortedex.bwc.FragmentId
 import com.dortedex.bwc.R
 import com.dortedex.bwc.analytics.AnalyticsVideoPlayer
@@ -85,12 +86,12 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                 val playbackViewModel = sender as PlaybackViewModel
                 // Data binding property ids of PlaybackViewModel
                 when (propertyId) {
-                    11 -> {
+                    BR.editDescriptionMode -> {
                         viewModel.lockInPortraitMode(playbackViewModel.editDescriptionMode)
                         editDescriptionSheetBehavior.visibility(playbackViewModel.editDescriptionMode)
                     }
-                    32 -> updateScrubberView(playbackViewModel.scrubViewProgress)
-                    25 -> {
+                    BR.scrubViewProgress -> updateScrubberView(playbackViewModel.scrubViewProgress)
+                    BR.playVideo -> {
                         val playVideo = playbackViewModel.playVideo
                         when (playVideo.videoControlAction) {
                             VideoControlAction.STOP -> stopVideo()
@@ -104,8 +105,8 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                             }
                         }
                     }
-                    26 -> videoPlayer.setPlaybackSpeed(playbackViewModel.playbackSpeed)
-                    34 -> saveDetails()
+                    BR.playbackSpeed -> videoPlayer.setPlaybackSpeed(playbackViewModel.playbackSpeed)
+                    BR.selectedCategory -> saveDetails()
                     else -> {
                     }
                 }
@@ -148,9 +149,9 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                 setEnableFrameStepping(true)
             }
 
-            val videoOverlay : VideoOverlay? = view?.findViewById(R.id.video_overlay)
+            val videoOverlay : VideoOverlay? = view.findViewById(R.id.video_overlay)
 
-            if (view != null && videoOverlay != null) {
+            if (videoOverlay != null) {
                 val videoView = view.findViewById<VideoView>(R.id.video_view)
                 if (videoView != null) {
                     // Description bottom sheet
@@ -207,14 +208,13 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                         view.findViewById(R.id.category_and_description)
                     )
 
-                    val myView = view
                     layoutListener = object : OnGlobalLayoutListener {
                         override fun onGlobalLayout() {
                             val heightDiffThreshold = 0.2f
                             val visibleFrame = android.graphics.Rect()
-                            myView.getWindowVisibleDisplayFrame(visibleFrame)
+                            view.getWindowVisibleDisplayFrame(visibleFrame)
 
-                            val screenHeight : Int = myView.rootView.height
+                            val screenHeight : Int = view.rootView.height
 
                             // Account for the different of screen height and the height of the visible window,
                             // if the different is bigger then 20% of the screen, then assume the keyboard is visible
@@ -276,11 +276,11 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                                     return false
                                 }
 
-                                // Sends the start of a long press (0) and sets the flag that the
-                                // click listener uses to send the matching end (1).
+                                // Sends the start of a long press (ACTION_DOWN) and sets the flag that
+                                // the click listener uses to send the matching end (ACTION_UP).
                                 override fun onLongPress(e: MotionEvent) {
                                     // Long press started
-                                    playbackViewModel.longPress(0)
+                                    playbackViewModel.longPress(MotionEvent.ACTION_DOWN)
                                     videoViewLongPressed = true
                                 }
                             })
@@ -292,7 +292,7 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
                             // a plain click sends nothing.
                             if (videoViewLongPressed) {
                                 // Long press ended
-                                playbackViewModel.longPress(1)
+                                playbackViewModel.longPress(MotionEvent.ACTION_UP)
                                 videoViewLongPressed = false
                             }
                         }
@@ -362,8 +362,8 @@ class PlaybackFragment : BaseVideoFragment(), VideoPlayer.RequestStreamListener 
      * On failure, Try again re-runs the whole save, so each new failure shows the dialog again.
      */
     internal fun saveDetails() {
-        playbackViewModel.saveDetails { ret ->
-            if (!ret) {
+        playbackViewModel.saveDetails { saved ->
+            if (!saved) {
                 activity?.runOnUiThread { TwoButtonsDialogSupportFragment.showDialog(
                     getString(R.string.details_save_failed_title),
                     getString(R.string.details_save_failed),
