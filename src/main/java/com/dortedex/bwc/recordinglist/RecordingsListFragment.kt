@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
-import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -63,7 +62,7 @@ class RecordingsListFragment : Fragment() {
                         // The title is left unset when the fragment has no context. The duration
                         // below uses the application's resources, so it does not need one.
                         view.findViewById<TextView>(R.id.recording_title).text =
-                                TimeFormattingUtils.formatTimeForUI(it, startTime, format = "HH:mm")
+                                TimeFormattingUtils.formatTimeForUI(it, startTime, format = TimeFormattingUtils.TIME_FORMAT_HM)
                     }
                 }
 
@@ -149,7 +148,7 @@ class RecordingsListFragment : Fragment() {
             if (context != null) {
                 // Header must exist before setSectionHolders runs, because it is lateinit.
                 header = Header(context)
-                addItemDecoration(header as DividerItemDecoration)
+                addItemDecoration(header)
             }
             adapter = recordingAdapter
         }

@@ -72,10 +72,10 @@ class RecordingInfo(val track: Recording, val scrub: Recording?, val metadata: R
 
     fun startTimeFormattedForWatermark() : String {
         // Watermark shows the playback start, not the recording start, when a trigger time exists.
-        return TimeFormattingUtils.formatTimeForUI(BWAApplication.appContext, playbackStartTime(), format = "yyyy-MM-dd HH:mm:ss")
+        return TimeFormattingUtils.formatTimeForUI(BWAApplication.appContext, playbackStartTime(), format = TimeFormattingUtils.WATERMARK_FORMAT)
     }
 
     fun currentTimeFormattedForWatermark() : String {
-        return TimeFormattingUtils.formatTimeForUI(BWAApplication.appContext, DateTime.now().toString(), format = "yyyy-MM-dd HH:mm:ss")
+        return TimeFormattingUtils.formatTimeForUI(BWAApplication.appContext, DateTime.now().toString(), format = TimeFormattingUtils.WATERMARK_FORMAT)
     }
 }
