@@ -91,36 +91,36 @@ class ThumbnailModel(val device: VapixDevice) {
         }
 
         // HashMap iteration order is unspecified, so thumbnails are not fetched in request order.
-        val key = queue.entries.iterator().next()
+        val entry = queue.entries.iterator().next()
 
         // Without scrub data nothing can be rendered; the entry is dropped uncached, so a later
         // setThumbnail queues it again.
-        if (key.key.scrub == null) {
-            queue.remove(key.key)
+        if (entry.key.scrub == null) {
+            queue.remove(entry.key)
             downloadNextInQueue()
             return
         }
 
         // An empty start or stop time falls back to the current time; with both empty the logged
         // duration is about zero.
-        val start = if (key.key.track.startTimeLocal.isNotEmpty()) DateTime.parse(key.key.track.startTimeLocal, TimeFormattingUtils.getFormatter(key.key.track.startTimeLocal)) else DateTime()
-        val stop = if (key.key.track.stopTimeLocal.isNotEmpty()) DateTime.parse(key.key.track.stopTimeLocal, TimeFormattingUtils.getFormatter(key.key.track.stopTimeLocal)) else DateTime()
+        val start = if (entry.key.track.startTimeLocal.isNotEmpty()) DateTime.parse(entry.key.track.startTimeLocal, TimeFormattingUtils.getFormatter(entry.key.track.startTimeLocal)) else DateTime()
+        val stop = if (entry.key.track.stopTimeLocal.isNotEmpty()) DateTime.parse(entry.key.track.stopTimeLocal, TimeFormattingUtils.getFormatter(entry.key.track.stopTimeLocal)) else DateTime()
         val duration = Duration(start, stop)
         // Duration is truncated to whole seconds first, e.g. 90.7 s is logged as 90000 ms.
         AnalyticsRecordings.logRecording(TimeUnit.SECONDS.toMillis(duration.standardSeconds))
 
-        val offset = key.key.triggerTimeOffset(DEFAULT_TIME)
+        val offset = entry.key.triggerTimeOffset(DEFAULT_TIME)
 
-        val provider = ScrubProvider(key.key, device)
-        val renderer = ScrubRenderer(key.value, provider, ScrubbingFrameCache())
+        val provider = ScrubProvider(entry.key, device)
+        val renderer = ScrubRenderer(entry.value, provider, ScrubbingFrameCache())
 
         // The entry stays queued until this callback, so requests during rendering only swap the
         // target view, which then gets the thumbnail here. A null result is not cached and will be
         // retried on the next request. The callback runs on the scrubber's thread.
-        renderer.render(offset, key.key.track.recordingId) { thumbnail: Bitmap? -> synchronized(this) {
-            val view = queue.remove(key.key)
+        renderer.render(offset, entry.key.track.recordingId) { thumbnail: Bitmap? -> synchronized(this) {
+            val view = queue.remove(entry.key)
             if (thumbnail != null) {
-                val recordingId: String = key.key.track.recordingId
+                val recordingId: String = entry.key.track.recordingId
                 thumbnails[recordingId] = thumbnail
                 if (view != null && view != renderer.view) view.post { if (view.tag == recordingId) view.setImageBitmap(thumbnail) }
                 AxisLog.v("Downloading thumbnail successful")
