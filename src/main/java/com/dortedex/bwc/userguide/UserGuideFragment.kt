@@ -48,11 +48,11 @@ class UserGuideFragment : Fragment() {
         val v = inflater.inflate(R.layout.fragment_user_guide, container, false)
         val webViewClient = object : WebViewClient() {
             // Links outside the bundled assets are opened in an external app
-            override fun shouldOverrideUrlLoading(view: WebView, url: WebResourceRequest?): Boolean {
-                val str = url?.url?.toString()
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
+                val url = request?.url?.toString()
                 var handled = false
-                if (str != null && !str.startsWith(ASSETS_PREFIX)) {
-                    startActivity(Intent(Intent.ACTION_VIEW, url?.url))
+                if (url != null && !url.startsWith(ASSETS_PREFIX)) {
+                    startActivity(Intent(Intent.ACTION_VIEW, request?.url))
                     handled = true
                 }
                 return handled
@@ -83,12 +83,11 @@ class UserGuideFragment : Fragment() {
     }
 
     private fun getUrlBasedOnLocale(): String {
-        val resource = resources
         // Only the language code is used and the region is ignored. For example, "de" gives
         // "de.html", which loads ".../user_guide/de.html" if that asset exists.
         val localePath = Locale.getDefault().language + FILE_EXT
         val localeUrl = ASSETS_PATH + localePath
-        val hasLocaleLanguageUserGuide = resource.assets?.list(USER_GUIDE_FOLDER)?.contains(localePath)
+        val hasLocaleLanguageUserGuide = resources.assets?.list(USER_GUIDE_FOLDER)?.contains(localePath)
         // A missing file or a null asset list falls back to the English guide.
         return if (hasLocaleLanguageUserGuide == true) localeUrl else DEFAULT_USER_GUIDE
     }
