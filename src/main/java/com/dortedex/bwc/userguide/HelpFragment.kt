@@ -54,10 +54,10 @@ class HelpFragment : Fragment() {
                 }
             }
             // When there is no context, the debug item keeps the visibility set in the layout.
-            val config = this@HelpFragment.context
-            if (config != null) {
+            val fragmentContext = this@HelpFragment.context
+            if (fragmentContext != null) {
                 findViewById<HelpItemView>(R.id.debug).visibility =
-                    if (!SupportedFeatures.enabled(config, HiddenFeature.DEBUG_CONFIGURATIONS)) View.GONE else View.VISIBLE
+                    if (!SupportedFeatures.enabled(fragmentContext, HiddenFeature.DEBUG_CONFIGURATIONS)) View.GONE else View.VISIBLE
             }
             // Runs on every view creation, including returning from the back stack, so the HELP
             // state is reported again each time.
@@ -70,7 +70,7 @@ class HelpFragment : Fragment() {
         override fun onClick(clicked: View?) {
 
             // Clicks are ignored while the fragment has no activity.
-            activity?.let { a ->
+            activity?.let { activity ->
                 clicked?.let {
                     // Ids not listed here are ignored.
                     when (it.id) {
@@ -79,8 +79,8 @@ class HelpFragment : Fragment() {
                             bwaViewModel.helpTopicSelected(HelpTopic.USER_GUIDE)
 
                         R.id.report_a_problem ->
-                            if (a.shouldNotShowShareLogFileDialog()) {
-                                a.showChooserForSharingLogFile { sharingLogFile, chooser ->
+                            if (activity.shouldNotShowShareLogFileDialog()) {
+                                activity.showChooserForSharingLogFile { sharingLogFile, chooser ->
                                     if (sharingLogFile) {
                                         startActivity(chooser!!)
                                     }
