@@ -12,15 +12,10 @@ import androidx.fragment.app.Fragment
  */
 object PermissionHelper {
 
-    /**
-     * Same value as PackageManager.PERMISSION_GRANTED.
-     */
-    private val PERMISSION_GRANTED = 0
-
     private var PERMISSIONS_PREFS = "permissions_prefs"
 
     fun hasPermission(context: Context?, permission: String): Boolean {
-        return context != null && ContextCompat.checkSelfPermission(context, permission) == PERMISSION_GRANTED
+        return context != null && ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     fun requestPermission(fragment: Fragment, permission: Array<String>, requestCode: Int) {
