@@ -36,10 +36,10 @@ class HttpConnectionHelper {
                         // A sent connection cannot be reused, so the digest request goes out on a
                         // fresh connection to the same URL. It is not sent here; the caller's
                         // first read sends it.
-                        val tempConnection = urlConnection.getURL().openConnection() as HttpURLConnection
+                        val digestConnection = urlConnection.getURL().openConnection() as HttpURLConnection
                         val authSession = HttpUrlConnectionDigestHelper.createAuthenticationSessionFromChallenge<HttpURLConnection>(urlConnection)
-                        HttpUrlConnectionDigestHelper.addAuthorizationHeaderToRequest<HttpURLConnection>(tempConnection, username, password, authSession)
-                        connection = tempConnection
+                        HttpUrlConnectionDigestHelper.addAuthorizationHeaderToRequest<HttpURLConnection>(digestConnection, username, password, authSession)
+                        connection = digestConnection
                     } else {
                         AxisLog.e("Unexpected authorization problem")
                     }

@@ -140,13 +140,13 @@ class TimeFormattingUtils {
             // Regex should maybe be added to be more robust
             var formattedString: String
             try {
-                val dt1 = DateTime.parse(startTime)
-                val dt2 = DateTime.parse(stopTime)
+                val startDateTime = DateTime.parse(startTime)
+                val stopDateTime = DateTime.parse(stopTime)
                 // toPeriod uses only precise fields, so days are not split out: 26 hours prints as
                 // 26 hours.
-                val p = Duration(dt1, dt2).toPeriod()
+                val period = Duration(startDateTime, stopDateTime).toPeriod()
                 // Build period formatter
-                val pf: PeriodFormatter = PeriodFormatterBuilder()
+                val periodFormatter: PeriodFormatter = PeriodFormatterBuilder()
                         // Hours
                         .appendHours()
                         .appendSuffix(SPACE)
@@ -164,7 +164,7 @@ class TimeFormattingUtils {
                         .toFormatter()
                 // Zero fields are left out. A span of 1 h 0 m 5 s prints hours and seconds only,
                 // each followed by a trailing space.
-                formattedString = pf.print(p)
+                formattedString = periodFormatter.print(period)
             } catch (exc: RuntimeException) {
                 // Failed to parse some timestamps, there is too many different camera formats.
                 AxisLog.d("Failed to parse timestamps.")
@@ -193,9 +193,9 @@ class TimeFormattingUtils {
                 // A 0 start makes the period equal to durationMillis. For 5450000 ms (1 h 30 m 50
                 // s), the hour field, ", " and then 30 minutes are printed, and the 50 seconds are
                 // dropped.
-                val p = Duration(0, durationMillis).toPeriod()
+                val period = Duration(0, durationMillis).toPeriod()
                 // Build period formatter
-                val pf: PeriodFormatter = PeriodFormatterBuilder()
+                val periodFormatter: PeriodFormatter = PeriodFormatterBuilder()
                         // Hours
                         .appendHours()
                         .appendSuffix(SPACE)
@@ -207,7 +207,7 @@ class TimeFormattingUtils {
                         .appendSuffix(resources.getString(R.string.minute), resources.getString(R.string.minutes))
                         .toFormatter()
 
-                formattedString = pf.print(p)
+                formattedString = periodFormatter.print(period)
             } catch (exc: RuntimeException) {
                 // capture any strange time stuff and logs it instead
                 AxisLog.d("Failed to parse timestamps.")

@@ -27,7 +27,7 @@ class VapixUrlBuilder {
     fun getLiveStream(device: VapixDevice) = getStream(buildLiveUrl(device))
 
     private fun buildLiveUrl(device: VapixDevice): String {
-        val url = "$HTTP_PREFIX${device.address}:${device.port}$LIVE_PATH"
+        val url = "$HTTPS_PREFIX${device.address}:${device.port}$LIVE_PATH"
         // Credentials are masked before the URL is logged.
         AxisLog.d("Live url: ${StreamingHelper.hideCredentials(url)}")
         return url
@@ -47,7 +47,7 @@ class VapixUrlBuilder {
         val builder: StringBuilder =
                 if (device.username.isNullOrEmpty()) {
                     StringBuilder().apply {
-                        append(HTTP_PREFIX)
+                        append(HTTPS_PREFIX)
                                 .append(device.address)
                                 .append(AXIS_CGI)
                                 .append("?recordingid=").append(recordingId).append("&")
@@ -57,7 +57,7 @@ class VapixUrlBuilder {
                     }
                 } else {
                     StringBuilder().apply {
-                        append(HTTP_PREFIX)
+                        append(HTTPS_PREFIX)
                                 .append(Uri.encode(device.username)).append(":")
                                 .append(Uri.encode(device.password)).append("@")
                                 .append(device.address).append(":").append(device.port)
@@ -138,7 +138,7 @@ class VapixUrlBuilder {
         private const val DEFAULT_EXPORT_FORMAT = "matroska"
         private const val DEFAULT_SCHEMA_VERSION = "1"
         private const val LIVE_PATH = "/axis-cgi/media.cgi"
-        private const val HTTP_PREFIX = "https://"
+        private const val HTTPS_PREFIX = "https://"
         private const val DEFAULT_RESOLUTION_HEIGHT = 1080
         private const val DEFAULT_RESOLUTION_WIDTH = 1920
         const val AXIS_BWS_SESSION_TOKEN_HEADER = "AXIS-BWS-SESSION"
