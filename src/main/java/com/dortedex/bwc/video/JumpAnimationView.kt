@@ -43,7 +43,7 @@ class JumpAnimationView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Starts fully transparent on every attach, so the indicator appears only after SHOW_ANIM.
-        this.alpha = INVISIBLE
+        this.alpha = INVISIBLE_ALPHA
     }
 
     /**
@@ -83,9 +83,9 @@ class JumpAnimationView @JvmOverloads constructor(
         // Fades in to 0.9 alpha over 200 ms, then out over 2000 ms, 2.2 s in all.
         jumpAnimator = this.animate()
             .setDuration(FADE_IN_DURATION)
-            .alpha(VISIBLE)
+            .alpha(VISIBLE_ALPHA)
             .withEndAction {
-                this.animate().setDuration(FADE_OUT_DURATION).alpha(INVISIBLE)
+                this.animate().setDuration(FADE_OUT_DURATION).alpha(INVISIBLE_ALPHA)
             }
 
         // Stretches the ripple to 9x wide and 3x tall in 1000 ms, then shrinks it back in another
@@ -107,7 +107,7 @@ class JumpAnimationView @JvmOverloads constructor(
         // shrink already begun by an end action.
         ovalAnimator?.cancel()
         jumpAnimator?.cancel() // main fade for the animation
-        alpha = INVISIBLE // make sure it's invisible even if the animation was canceled during the fade in
+        alpha = INVISIBLE_ALPHA // make sure it's invisible even if the animation was canceled during the fade in
     }
 
     companion object {
@@ -121,8 +121,8 @@ class JumpAnimationView @JvmOverloads constructor(
         private const val RIPPLE_SCALE_DEFAULT = 1F
         private const val BACK = 0
         private const val FORWARD = 1
-        private const val VISIBLE = 0.9F
-        private const val INVISIBLE = 0F
+        private const val VISIBLE_ALPHA = 0.9F
+        private const val INVISIBLE_ALPHA = 0F
     }
 
 }

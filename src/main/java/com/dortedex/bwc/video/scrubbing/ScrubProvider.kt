@@ -40,7 +40,7 @@ class ScrubProvider(
         AxisLog.d("Scrub export request: ${StreamingHelper.hideCredentials(streamUrl)}")
         result(ScrubRequest(url = streamUrl,
             headers = ConnectionManager.getSessionData()?.sessionToken?.let {
-                mapOf("AXIS-BWS-SESSION" to it)
+                mapOf(VapixUrlBuilder.AXIS_BWS_SESSION_TOKEN_HEADER to it)
             }
         ))
     }
