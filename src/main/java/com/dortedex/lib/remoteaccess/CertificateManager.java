@@ -31,7 +31,7 @@ public class CertificateManager {
     public static final String BLOB_PASSWORD = "axis";
 
     private PKCS12Helper pkcs12Helper;
-    private Map<String, String> deviceFingerPrints;
+    private Map<String, String> deviceFingerprints;
     private KeyStore keyStore;
 
     /**
@@ -45,20 +45,20 @@ public class CertificateManager {
     public CertificateManager() {
         // Without a helper, getBlobData returns null, hasAppCertificate is false, and the key and
         // certificate getters return null.
-        deviceFingerPrints = new java.util.HashMap<>();
+        deviceFingerprints = new java.util.HashMap<>();
     }
 
-    public CertificateManager(PKCS12Helper pkcs12Helper, Map<String, String> deviceFingerPrints) {
+    public CertificateManager(PKCS12Helper pkcs12Helper, Map<String, String> deviceFingerprints) {
         this.pkcs12Helper = pkcs12Helper;
-        this.deviceFingerPrints = deviceFingerPrints;
+        this.deviceFingerprints = deviceFingerprints;
     }
 
     public String getDeviceFingerprint(String deviceUrl) {
-        return deviceFingerPrints.get(deviceUrl);
+        return deviceFingerprints.get(deviceUrl);
     }
 
     public void storeDeviceFingerprint(String deviceUrl, String fingerprintKey) {
-        deviceFingerPrints.put(deviceUrl, fingerprintKey);
+        deviceFingerprints.put(deviceUrl, fingerprintKey);
         // Listeners run synchronously on the caller's thread, after the map is updated.
         notifyCertificateDataUpdated();
     }
@@ -170,7 +170,7 @@ public class CertificateManager {
         JSONObject blob = new JSONObject();
         try {
             blob.put("ApplicationCertificate", new String(Base64.encode(pkcs12Helper.getApplicationCertPKCS12(), Base64.NO_WRAP)))
-                .put("DeviceCertificates", new JSONObject(deviceFingerPrints));
+                .put("DeviceCertificates", new JSONObject(deviceFingerprints));
         } catch (JSONException e) {
             // Rethrown unchecked, so getBlobData callers see an IllegalArgumentException rather
             // than a null.

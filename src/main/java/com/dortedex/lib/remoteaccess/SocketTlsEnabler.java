@@ -24,12 +24,12 @@ public class SocketTlsEnabler {
     /**
      * One SecureRandom is shared by every SSLContext this class creates.
      */
-    static private SecureRandom sr = new SecureRandom();
+    static private SecureRandom secureRandom = new SecureRandom();
 
-    private TrustManager[] trustManager;
+    private TrustManager[] trustManagers;
 
     public SocketTlsEnabler(TrustManager trustManager) {
-        this.trustManager = new TrustManager[]{trustManager};
+        this.trustManagers = new TrustManager[]{trustManager};
     }
 
     public Socket enableTlsOnSocket(Socket connection, TaskCancellation task) throws StunException, CancelException {
@@ -41,7 +41,7 @@ public class SocketTlsEnabler {
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keyStore, CertificateManager.BLOB_PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(kmf.getKeyManagers(), trustManager, sr);
+            context.init(kmf.getKeyManagers(), trustManagers, secureRandom);
 
             // Layers TLS over the already connected socket. autoClose is true, so closing the TLS
             // socket also closes connection. No host is passed, so checking the peer rests on the

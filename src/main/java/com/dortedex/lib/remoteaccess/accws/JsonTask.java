@@ -41,7 +41,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
     private OauthHeaderHelper oauthHelper;
     private String host;
     private String httpMethod;
-    private boolean errorOccured;
+    private boolean errorOccurred;
     /**
      * Returned as the error text when the request never produces a response, e.g. on an exception
      * or an unresolvable host.
@@ -92,11 +92,11 @@ public class JsonTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         String path = args[0];
 
-        HttpParams localHttpParams = new BasicHttpParams();
+        HttpParams httpParams = new BasicHttpParams();
         // The same timeout bounds both connecting and each socket read.
-        HttpConnectionParams.setConnectionTimeout(localHttpParams, timeout);
-        HttpConnectionParams.setSoTimeout(localHttpParams, timeout);
-        HttpClient httpclient = new DefaultHttpClient(localHttpParams);
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
             // Pre-resolution is optional. If it is enabled and fails, nothing is sent and the task
             // ends with the default error text.
@@ -134,7 +134,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         if (isCancelled()) {
             d("cancelled");
         } else {
-            errorOccured = true;
+            errorOccurred = true;
             return this.response;
         }
         return null;
@@ -145,7 +145,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         cancellationToken.removeListener(cancelListener);
         // A success body that is not a JSON object, or a handler that throws, is reported as an
         // error as well.
-        if (!errorOccured) {
+        if (!errorOccurred) {
             try {
                 responseHandler.handleResponse(new JSONObject(response));
             } catch (Exception e) {
@@ -163,12 +163,12 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         v("onCancelled()");
     }
 
-    private HttpResponse executeHttpRequest(String pathWithQueryStr, HttpClient httpclient) throws Exception {
+    private HttpResponse executeHttpRequest(String requestUrl, HttpClient httpclient) throws Exception {
         // The authorization is computed over the full request URL, so the URL must not change
         // after this call.
-        String authorization = oauthHelper.generateAuthorization(pathWithQueryStr, httpMethod);
+        String authorization = oauthHelper.generateAuthorization(requestUrl, httpMethod);
         // Kept in a field so the cancel listener can abort this request.
-        httpGet = new HttpGet(pathWithQueryStr);
+        httpGet = new HttpGet(requestUrl);
         httpGet.setHeader(OAUTH_AUTHORIZATION_HEADER_KEY, authorization);
         httpGet.setHeader(CONTENT_TYPE_HEADER_KEY, JSON_CONTENT_TYPE);
         HttpResponse response = null;

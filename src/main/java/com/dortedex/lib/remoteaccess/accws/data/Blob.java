@@ -28,12 +28,12 @@ public class Blob {
   private Blob() {
   }
 
-  public Blob(Long version, String applicationCertificate, Map<String, String> deviceCertificates) {
+  public Blob(Long version, String applicationCertificate, Map<String, String> deviceFingerprints) {
     this.version = version;
     this.applicationCertificate = applicationCertificate;
     // The map is copied, so later changes to the caller's map do not affect this blob. A null map
     // throws here.
-    this.deviceFingerprints = new HashMap<>(deviceCertificates);
+    this.deviceFingerprints = new HashMap<>(deviceFingerprints);
   }
 
   public Long getVersion() {
