@@ -17,7 +17,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -61,7 +60,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         public void onCancel() {
             v("onCancel()");
             JsonTask.this.cancel(true);
-            new AbortHttpTask((HttpRequestBase) httpGet)
+            new AbortHttpTask(httpGet)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     };
@@ -171,9 +170,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         httpGet = new HttpGet(requestUrl);
         httpGet.setHeader(OAUTH_AUTHORIZATION_HEADER_KEY, authorization);
         httpGet.setHeader(CONTENT_TYPE_HEADER_KEY, JSON_CONTENT_TYPE);
-        HttpResponse response = null;
-        response = httpclient.execute(httpGet);
-        return response;
+        return httpclient.execute(httpGet);
     }
 
     private String createUrlWithHostAndPath(String path) {

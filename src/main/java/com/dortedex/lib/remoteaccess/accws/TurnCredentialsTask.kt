@@ -3,7 +3,6 @@ package com.dortedex.lib.remoteaccess.accws
 import com.dortedex.lib.log.AxisLog
 import com.dortedex.lib.remoteaccess.accws.apifactory.AccWsApiServiceFactory
 import com.dortedex.lib.remoteaccess.accws.apifactory.AccWsAuthInterceptor
-import com.dortedex.lib.remoteaccess.accws.data.TurnCredentials
 import com.dortedex.lib.remoteaccess.accws.data.TurnCredentialsRequestBody
 import com.dortedex.lib.remoteaccess.accws.interfaces.OauthHeaderHelper
 import com.dortedex.lib.remoteaccess.accws.interfaces.TurnCredentialsErrorListener
@@ -56,13 +55,13 @@ class TurnCredentialsTask(
 
                 when {
                     response.isSuccessful -> {
-                        val turnCredentials = response.body() as TurnCredentials?
+                        val turnCredentials = response.body()
                         turnCredentials?.setCreationTime()
 
                         AxisLog.d("Successfully retrieved turn credentials.")
                         // body() returns the same object stamped above, so the listener gets it
                         // with its creation time set; a successful empty body passes null.
-                        turnCredentialsListener.onGetCredentialsDone(response.body() as TurnCredentials?)
+                        turnCredentialsListener.onGetCredentialsDone(response.body())
                     }
                     else -> {
                         AxisLog.d("Http error: ${response.code()} ${response.message()}")
