@@ -114,10 +114,10 @@ public class JsonTask extends AsyncTask<String, Void, String> {
                     d(this.response);
                     // Only 500 and 401 replace the body with a fixed message. Any other status is
                     // thrown, which keeps the raw body as the error text.
-                    if (statusLine.getStatusCode() == 500) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                         this.response = "Internal Server Error 500";
                         d("Internal server error for url:" + accWsRequestUrl);
-                    } else if (statusLine.getStatusCode() == 401) {
+                    } else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                         d("Connection to " + accWsRequestUrl + " was unauthorized.");
                         this.response = "Unauthorized 401";
                     } else {

@@ -5,6 +5,7 @@ import java.net.UnknownHostException;
 import org.ice4j.StunException;
 import org.ice4j.Transport;
 import org.ice4j.TransportAddress;
+import org.ice4j.attribute.Attribute;
 import org.ice4j.attribute.ConnectionIdAttribute;
 import org.ice4j.attribute.LifetimeAttribute;
 import org.ice4j.attribute.NonceAttribute;
@@ -20,33 +21,33 @@ public class ResponseHelper {
    */
   public static byte[] parseNonceAttribute(Message response) {
     // NONCE attribute type
-    NonceAttribute nonceAttribute = (NonceAttribute) response.getAttribute((char) 0x0015);
+    NonceAttribute nonceAttribute = (NonceAttribute) response.getAttribute(Attribute.NONCE);
     return nonceAttribute.getNonce();
   }
 
   public static byte[] parseRealmAttribute(Message response) {
     // REALM attribute type
-    RealmAttribute realmAttribute = (RealmAttribute) response.getAttribute((char) 0x0014);
+    RealmAttribute realmAttribute = (RealmAttribute) response.getAttribute(Attribute.REALM);
     return realmAttribute.getRealm();
   }
 
   public static int parseLifetime(Message response) {
     // LIFETIME attribute type
-    LifetimeAttribute lifetimeAttribute = (LifetimeAttribute) response.getAttribute((char) 0x000d);
+    LifetimeAttribute lifetimeAttribute = (LifetimeAttribute) response.getAttribute(Attribute.LIFETIME);
     return lifetimeAttribute.getLifetime();
   }
 
   public static int parseConnectionId(Message acceptedResponse) {
     // CONNECTION-ID attribute type
     ConnectionIdAttribute connectionIdAttribute = (ConnectionIdAttribute) acceptedResponse.getAttribute
-        ((char) 0x002a);
+        (Attribute.CONNECTION_ID);
 
     return connectionIdAttribute.getConnectionIdValue();
   }
 
   public static boolean containsMessageIntegrity(Message response) {
     // MESSAGE-INTEGRITY attribute type
-    return response.getAttribute((char) 0x0008) != null;
+    return response.getAttribute(Attribute.MESSAGE_INTEGRITY) != null;
   }
 
   /**
@@ -55,7 +56,7 @@ public class ResponseHelper {
   public static TransportAddress parseXorMappedAddress(Message allocateSuccessResponse, byte[] transactionId) {
     // XOR-MAPPED-ADDRESS attribute type
     XorMappedAddressAttribute xorMappedAddressAttribute = (XorMappedAddressAttribute)
-                 allocateSuccessResponse.getAttribute((char) 0x0020);
+                 allocateSuccessResponse.getAttribute(Attribute.XOR_MAPPED_ADDRESS);
     return xorMappedAddressAttribute.getAddress(transactionId);
   }
 
