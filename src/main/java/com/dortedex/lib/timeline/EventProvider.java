@@ -592,8 +592,8 @@ public class EventProvider {
                 synchronized (objectLock) {
                     if (nextTimeboxInTime != null) {
                         // This flag is true when the shifted box extends past the timeline end.
-                        boolean createNewBoxToFarInFuture = timeline.getEndTime() < nextTimeboxInTime.end;
-                        timeline.requestATimeBox(nextTimeboxInTime.start, nextTimeboxInTime.end, timeline.getEndTime(), createNewBoxToFarInFuture);
+                        boolean createNewBoxTooFarInFuture = timeline.getEndTime() < nextTimeboxInTime.end;
+                        timeline.requestATimeBox(nextTimeboxInTime.start, nextTimeboxInTime.end, timeline.getEndTime(), createNewBoxTooFarInFuture);
                     }
                 }
                 return;
@@ -952,7 +952,7 @@ public class EventProvider {
     private abstract class JumpPlayListFinder implements EventFinder.EventFinderListener {
 
         @Override
-        public void onEventToPlayFound(EventDb eventFromCue) {
+        public void onEventToPlayFound(EventDb eventToPlay) {
             // NoOp
         }
 
