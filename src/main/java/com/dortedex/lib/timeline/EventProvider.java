@@ -425,7 +425,7 @@ public class EventProvider {
             AxisLog.d("Trying to find first jump to next event time box attempt: " + attempt);
 
             // Shift by four hours per attempt
-            long timeBoxShift = attempt * 14400000;
+            long timeBoxShift = attempt * TimelineView.TIMEBOX_LENGTH_MILLIS;
             // Example: a current box of 0..14400000 on attempt 2 becomes 28800000..43200000. The
             // shift is always measured from currentTimebox, not from the previously shifted box,
             // so attempts do not compound.
@@ -463,7 +463,7 @@ public class EventProvider {
             AxisLog.d("Trying to find first jump to previous event time box attempt: " + attempt);
 
             // Shift by four hours per attempt
-            long timeBoxShift = attempt * 14400000;
+            long timeBoxShift = attempt * TimelineView.TIMEBOX_LENGTH_MILLIS;
             previousTimeboxInTime = new UiTimebox(currentTimebox.getStartTimeMillis() - timeBoxShift, currentTimebox.getEndTimeMillis() - timeBoxShift);
 
             // The search stops once the shifted box ends before the timeline start. There is

@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TimelineView {
 
     /** Timeboxes are four-hour spans, aligned on multiples of four hours */
-    private static final long TIMEBOX_LENGTH_MILLIS = 14400000;
+    static final long TIMEBOX_LENGTH_MILLIS = 14400000;
 
     public static boolean scrubbingEnabled = true;
 
