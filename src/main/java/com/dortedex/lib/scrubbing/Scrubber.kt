@@ -121,7 +121,7 @@ class Scrubber constructor(private val provider: SourceProvider,
                             // Only an out-of-memory wrapped as the cause clears the cache.
                             if (throwable.cause is OutOfMemoryError) {
                                 AxisLog.d("Out of memory, clearing cache.")
-                                (cache::clearCache)()
+                                cache.clearCache()
                             }
                         }
                     }

@@ -10,5 +10,5 @@ open class ScrubbingSource private constructor(val source: Any?, val headers: Ma
     constructor(source: String) : this(source, null)
     constructor(source: URL) : this(source, null)
     constructor(source: URL, headers: Map<String, String>) : this(source as Any?, headers)
-    constructor(source: Bitmap) : this(source as Any?, null)
+    constructor(source: Bitmap) : this(source, null)
 }
