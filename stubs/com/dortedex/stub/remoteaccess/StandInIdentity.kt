@@ -34,8 +34,8 @@ class StandInIdentity private constructor(val key: PrivateKey, val certificate: 
     }
 
     fun sslContext(trustManager: TrustManager?): SSLContext {
-        val keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore("stand-in"), "stand-in".toCharArray()) }
-        return SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers.keyManagers, trustManager?.let { arrayOf(it) }, null) }
+        val keyManagerFactory = KeyManagerFactory.getInstance("SunX509", "SunJSSE").apply { init(keyStore("stand-in"), "stand-in".toCharArray()) }
+        return SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagerFactory.keyManagers, trustManager?.let { arrayOf(it) }, null) }
     }
 
     companion object {
