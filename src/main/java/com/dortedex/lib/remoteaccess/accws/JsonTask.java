@@ -17,7 +17,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -41,7 +40,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
     private OauthHeaderHelper oauthHelper;
     private String host;
     private String httpMethod;
-    private boolean errorOccured;
+    private boolean errorOccurred;
     /**
      * Returned as the error text when the request never produces a response, e.g. on an exception
      * or an unresolvable host.
@@ -61,7 +60,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         public void onCancel() {
             v("onCancel()");
             JsonTask.this.cancel(true);
-            new AbortHttpTask((HttpRequestBase) httpGet)
+            new AbortHttpTask(httpGet)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     };
@@ -92,11 +91,11 @@ public class JsonTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... args) {
         String path = args[0];
 
-        HttpParams localHttpParams = new BasicHttpParams();
+        HttpParams httpParams = new BasicHttpParams();
         // The same timeout bounds both connecting and each socket read.
-        HttpConnectionParams.setConnectionTimeout(localHttpParams, timeout);
-        HttpConnectionParams.setSoTimeout(localHttpParams, timeout);
-        HttpClient httpclient = new DefaultHttpClient(localHttpParams);
+        HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
+        HttpConnectionParams.setSoTimeout(httpParams, timeout);
+        HttpClient httpclient = new DefaultHttpClient(httpParams);
         try {
             // Pre-resolution is optional. If it is enabled and fails, nothing is sent and the task
             // ends with the default error text.
@@ -115,10 +114,10 @@ public class JsonTask extends AsyncTask<String, Void, String> {
                     d(this.response);
                     // Only 500 and 401 replace the body with a fixed message. Any other status is
                     // thrown, which keeps the raw body as the error text.
-                    if (statusLine.getStatusCode() == 500) {
+                    if (statusLine.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                         this.response = "Internal Server Error 500";
                         d("Internal server error for url:" + accWsRequestUrl);
-                    } else if (statusLine.getStatusCode() == 401) {
+                    } else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                         d("Connection to " + accWsRequestUrl + " was unauthorized.");
                         this.response = "Unauthorized 401";
                     } else {
@@ -134,7 +133,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         if (isCancelled()) {
             d("cancelled");
         } else {
-            errorOccured = true;
+            errorOccurred = true;
             return this.response;
         }
         return null;
@@ -145,7 +144,7 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         cancellationToken.removeListener(cancelListener);
         // A success body that is not a JSON object, or a handler that throws, is reported as an
         // error as well.
-        if (!errorOccured) {
+        if (!errorOccurred) {
             try {
                 responseHandler.handleResponse(new JSONObject(response));
             } catch (Exception e) {
@@ -163,17 +162,15 @@ public class JsonTask extends AsyncTask<String, Void, String> {
         v("onCancelled()");
     }
 
-    private HttpResponse executeHttpRequest(String pathWithQueryStr, HttpClient httpclient) throws Exception {
+    private HttpResponse executeHttpRequest(String requestUrl, HttpClient httpclient) throws Exception {
         // The authorization is computed over the full request URL, so the URL must not change
         // after this call.
-        String authorization = oauthHelper.generateAuthorization(pathWithQueryStr, httpMethod);
+        String authorization = oauthHelper.generateAuthorization(requestUrl, httpMethod);
         // Kept in a field so the cancel listener can abort this request.
-        httpGet = new HttpGet(pathWithQueryStr);
+        httpGet = new HttpGet(requestUrl);
         httpGet.setHeader(OAUTH_AUTHORIZATION_HEADER_KEY, authorization);
         httpGet.setHeader(CONTENT_TYPE_HEADER_KEY, JSON_CONTENT_TYPE);
-        HttpResponse response = null;
-        response = httpclient.execute(httpGet);
-        return response;
+        return httpclient.execute(httpGet);
     }
 
     private String createUrlWithHostAndPath(String path) {
