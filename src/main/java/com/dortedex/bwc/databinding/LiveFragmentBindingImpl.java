@@ -10,7 +10,7 @@ import com.dortedex.bwc.R;
 /**
  * Binds the live view layout to a LiveViewModel. Three LiveData values drive the video container
  * visibility, the audio image and the included layout's progress indicator, and a click on the
- * image calls toogleAudio.
+ * image calls toggleAudio.
  */
 public class LiveFragmentBindingImpl extends LiveFragmentBinding implements com.dortedex.bwc.generated.callback.OnClickListener.Listener {
 
@@ -280,7 +280,7 @@ public class LiveFragmentBindingImpl extends LiveFragmentBinding implements com.
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.toogleAudio();
+            viewModel.toggleAudio();
         }
     }
     // dirty flag

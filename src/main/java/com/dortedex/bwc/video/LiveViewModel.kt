@@ -20,7 +20,7 @@ class LiveViewModel(application: Application) : AndroidViewModel(application) {
     val videoViewVisible by lazy { MutableLiveData(true) }
     val loadingActive by lazy { MutableLiveData(false) }
 
-    fun toogleAudio() {
+    fun toggleAudio() {
         // A null value counts as off, so the first toggle turns audio on.
         audioOn.value = audioOn.value?.not() ?: true
         // The icon is posted asynchronously, while audioOn changes at once.
